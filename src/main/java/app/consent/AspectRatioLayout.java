@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 public class AspectRatioLayout extends RelativeLayout {
-    public ViewHost host;
+    public ChartState host;
 
-    public AspectRatioLayout(ViewHost host) {
+    public AspectRatioLayout(ChartState host) {
         super(host.getContext());
         this.host = host;
     }

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
-import app.levels.LevelDao;
-import app.levels.LevelInfo;
+import engine.LevelDao;
+import engine.LevelInfo;
 
 import java.io.Serializable;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  * Base screen for the settings activities. Subclasses supply the GameSettings instance that every
  * helper here reads and writes.
  */
-public abstract class BaseActivity extends e.b_2 {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     public Class backActivityClass;
     public CalibrationDialog sensorHelper;
     public boolean resumed = false;
@@ -35,13 +35,13 @@ public abstract class BaseActivity extends e.b_2 {
     public static void doNothing(DialogInterface dialog, int which) {}
 
     @Override
-    public boolean W() {
+    public boolean onSupportNavigateUp() {
         // Returns true on both paths. When the back stack is empty, the activity closes instead of
         // popping.
         if (popBackOrFinish()) {
             return true;
         }
-        E().S0();
+        getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -49,7 +49,7 @@ public abstract class BaseActivity extends e.b_2 {
     public boolean popBackOrFinish() {
         // Returns false while entries remain, leaving the pop to the caller. A null
         // backActivityClass only closes the activity.
-        if (E().k0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
             if (backActivityClass != null) {
                 startActivity(new Intent(this, backActivityClass));
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends e.b_2 {
         }
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 
@@ -108,9 +108,9 @@ public abstract class BaseActivity extends e.b_2 {
     }
 
     public void showSettingsFragment() {
-        E().l()
-                .q(R.id.content_pane, createContentFragment())
-                .h(null).i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_pane, createContentFragment())
+                .addToBackStack(null).commit();
     }
 
     public void showAboutDialog() {
@@ -162,10 +162,10 @@ public abstract class BaseActivity extends e.b_2 {
         // The initial content is set up only without saved state. After recreation the saved
         // fragments come back, and adding again would stack a second copy.
         if (savedInstanceState == null) {
-            E().l()
-                    .s(true)
-                    .d(R.id.content_pane, ContentFragment.class, null)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .setReorderingAllowed(true)
+                    .add(R.id.content_pane, ContentFragment.class, null)
+                    .commit();
         }
 
         // The calibration helper exists only for a nonzero device class, so every use checks for
@@ -173,8 +173,8 @@ public abstract class BaseActivity extends e.b_2 {
         if (getSettings().getDeviceClass() != 0) {
             sensorHelper = new CalibrationDialog(getSettings());
         }
-        if (O() != null) {
-            O().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // A missing or mismatched extra leaves backActivityClass null, so back then only closes
@@ -219,7 +219,7 @@ public abstract class BaseActivity extends e.b_2 {
         // Scores are loaded before the dialog, and nothing is cleared or saved unless the user
         // confirms.
         LevelInfo levelInfo = getCurrentLevel();
-        LevelScoreBoard scoreBoard = new LevelScoreBoard(getSettings(), levelInfo.getId());
+        ScoreChart scoreBoard = new ScoreChart(getSettings(), levelInfo.getId());
         scoreBoard.loadScores();
 
         new AlertDialog.Builder(this)
@@ -242,7 +242,7 @@ public abstract class BaseActivity extends e.b_2 {
      */
     public void confirmDeleteOwnScores() {
         LevelInfo levelInfo = getCurrentLevel();
-        LevelScoreBoard scoreBoard = new LevelScoreBoard(getSettings(), levelInfo.getId());
+        ScoreChart scoreBoard = new ScoreChart(getSettings(), levelInfo.getId());
         scoreBoard.loadScores();
 
         new AlertDialog.Builder(this)
@@ -261,10 +261,10 @@ public abstract class BaseActivity extends e.b_2 {
 
     public void showLocalHighScores() {
         LevelInfo levelInfo = getCurrentLevel();
-        LevelScoreBoard scoreBoard = new LevelScoreBoard(getSettings(), levelInfo.getId());
+        ScoreChart scoreBoard = new ScoreChart(getSettings(), levelInfo.getId());
         scoreBoard.loadScores();
 
-        List<LevelScoreBoard.ScoreEntry> scores = scoreBoard.getScoreList();
+        List<ScoreChart.ScoreEntry> scores = scoreBoard.getScoreList();
 
         // A null list shows nothing. An empty list still opens a dialog with no rows.
         if (scores == null) {
@@ -276,9 +276,9 @@ public abstract class BaseActivity extends e.b_2 {
         String [] rankings = new String [n];
 
         for (int i = 0; i < n; i++) {
-            LevelScoreBoard.ScoreEntry scoreEntry = scores.get(i);
+            ScoreChart.ScoreEntry scoreEntry = scores.get(i);
             // The index passed is zero-based, so the first entry uses i = 0.
-            rankings[i] = LevelScoreBoard.ordinalSuffix(i) + ": " + scoreEntry.getScore();
+            rankings[i] = ScoreChart.ordinalSuffix(i) + ": " + scoreEntry.getScore();
         }
 
         new AlertDialog.Builder(this)

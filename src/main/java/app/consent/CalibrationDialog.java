@@ -104,11 +104,11 @@ public class CalibrationDialog implements Callback {
 	}
 
 	@Override
-	public void onFinish() {
+	public void onCancel() {
 	}
 
 	@Override
-	public void onTick() {
+	public void onConfirm() {
 		if (this.tiltSensor != null) {
 			this.tiltSensor.smoothValues();
 		}

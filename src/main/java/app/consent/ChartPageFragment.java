@@ -58,11 +58,11 @@ public abstract class ChartPageFragment extends Screen {
         if (!isResumed()) {
             return;
         }
-        androidx.fragment.app.e_2 activity = (ScreenActivity) getActivity();
-        if (activity.E().I0()) {
+        androidx.fragment.app.FragmentActivity activity = (ScreenActivity) getActivity();
+        if (activity.getSupportFragmentManager().isStateSaved()) {
             return;
         }
-        activity.E().l().q(R.id.LeaderboardFragment, fragment).i();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.LeaderboardFragment, fragment).commit();
     }
 
     /**
@@ -100,7 +100,7 @@ public abstract class ChartPageFragment extends Screen {
 
     /** ChartState を取得する */
     public ChartState getChartState() {
-        return ((ActivityHost) getActivity()).getMainHelper();
+        return ((ConsentAdActivity) getActivity()).getMainHelper();
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class ChartPageFragment extends Screen {
     public final void onExitConfirmed(Runnable neutralAction, DialogInterface dialog, int which) {
         // Yes stores 1 and No stores 2; onResume shows the dialog while the value is still 0.
         getSession().setJoinScoreChart(1);
-        LevelScoreBoard board = getChartState().getScoreBoard();
+        ScoreChart board = getChartState().getScoreBoard();
         if (board != null) {
             // A post is requested right away, so the chart has a result to show once
             // refreshButtons registers for it.
@@ -167,7 +167,7 @@ public abstract class ChartPageFragment extends Screen {
                         (dialog3, which3) -> runNeutralAction(neutralAction, dialog3, which3))
                 .setOnDismissListener(dialog4 -> runDismissAction(neutralAction, dialog4))
                 .create();
-        AppUtils.showNonCancelableDialog(dialog);
+        CommonUtil.showNonCancelableDialog(dialog);
     }
 
     /** チャート表示に切り替えてボタン状態を更新する */
@@ -185,7 +185,7 @@ public abstract class ChartPageFragment extends Screen {
         ((ImageButton) findViewById(R.id.imageButtonA)).setEnabled(false);
         ((ImageButton) findViewById(R.id.imageButtonB)).setBackgroundTintList(null);
         ((ImageButton) findViewById(R.id.imageButtonB)).setEnabled(true);
-        LevelScoreBoard board = getChartState().getScoreBoard();
+        ScoreChart board = getChartState().getScoreBoard();
         if (board != null) {
             showFragment(getWebFragment());
             // pendingAction doubles as a guard so that only one afterPost listener is registered;
@@ -281,7 +281,7 @@ public abstract class ChartPageFragment extends Screen {
 
     /** メニューボタンを押した時の処理 */
     public final void onMenuClicked(View v) {
-        getSession().openTopPage(3);
+        getSession().openAppPage(3);
     }
 
     /** ダイアログ後の設定反映処理 */
@@ -290,7 +290,7 @@ public abstract class ChartPageFragment extends Screen {
     }
 
     /** エラー表示からのリトライ処理 */
-    public final void onErrorRetryAction(LevelScoreBoard board, View view) {
+    public final void onErrorRetryAction(ScoreChart board, View view) {
         // The board may have been replaced since the error was shown; a retry for an old board is
         // ignored.
         if (board != getChartState().getScoreBoard()) {
@@ -303,8 +303,8 @@ public abstract class ChartPageFragment extends Screen {
         refreshButtons();
     }
 
-    /** LevelScoreBoardからのポスト完了通知 */
-    public final void onPendingReady(LevelScoreBoard board) {
+    /** ScoreChartからのポスト完了通知 */
+    public final void onPendingReady(ScoreChart board) {
         // Cleared first so that a later refreshButtons can register again for the next post.
         pendingAction = null;
         handleState(board);
@@ -312,11 +312,11 @@ public abstract class ChartPageFragment extends Screen {
 
     /** スコアページのURLを組み立てて読み込む */
     public final void openScoreUrl() {
-        LevelScoreBoard board = getChartState().getScoreBoard();
+        ScoreChart board = getChartState().getScoreBoard();
         if (board == null) {
             return;
         }
-        LevelScoreBoard.PostResult postResult = board.getLastResult();
+        ScoreChart.PostResult postResult = board.getLastResult();
         if (postResult == null) {
             return;
         }
@@ -341,7 +341,7 @@ public abstract class ChartPageFragment extends Screen {
         }
         // ha is derived from the same values sent as gid, fv, lid, sc, dt, hs and hdt, in that
         // order. Any change to the query must be matched here, including the constant 22.
-        long authorization = AppUtils.computeSeed(
+        long authorization = CommonUtil.computeSeed(
                 getSession().getGameId(),
                 22,
                 board.getLevelNumber(),
@@ -366,13 +366,13 @@ public abstract class ChartPageFragment extends Screen {
         getWebFragment().loadUrl2(url, () -> showError());
     }
 
-    /** LevelScoreBoard のポスト成否に応じて表示を変更する */
-    public final void handleState(LevelScoreBoard board) {
+    /** ScoreChart のポスト成否に応じて表示を変更する */
+    public final void handleState(ScoreChart board) {
         // Notifications for a board that is no longer current are dropped.
         if (board != getChartState().getScoreBoard()) {
             return;
         }
-        LevelScoreBoard.PostResult lastResult = board.getLastResult();
+        ScoreChart.PostResult lastResult = board.getLastResult();
         if (lastResult == null) {
             return;
         }
@@ -468,7 +468,7 @@ public abstract class ChartPageFragment extends Screen {
     public void onStop() {
         // The listener is removed so that a post finishing after stop does not update this screen.
         if (pendingAction != null) {
-            LevelScoreBoard board = getChartState().getScoreBoard();
+            ScoreChart board = getChartState().getScoreBoard();
             if (board != null) {
                 board.removeAfterPostListener(pendingAction);
                 pendingAction = null;

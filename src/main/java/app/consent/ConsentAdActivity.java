@@ -49,7 +49,7 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 		super.onCreate(savedInstanceState);
 
 		getAppSettings().loadSettings();
-		getAppSettings().checkAndRefreshLevel();
+		getAppSettings().migrateScoresIfNeeded();
 		getAppSettings().applyOrientation(this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -89,7 +89,7 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 		mainHelper.destroy();
 		secondaryHelper.destroy();
 
-		getAppSettings().dispose();
+		getAppSettings().releaseResources();
 	}
 
 	@Override
@@ -394,6 +394,19 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 	
 	public ChartState getMainHelper () {
 		return mainHelper;
+	}
+
+	/** Back to the title screen. */
+	public void goBack () {
+		showMainScreen();
+	}
+
+	/** Offers the text to the apps that can send it. */
+	public void share (String text) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		startActivity(Intent.createChooser(intent, null));
 	}
 	
 	//////////////////////////////////////////////////////

@@ -9,7 +9,7 @@ public class FrameScheduler {
     public static final String TAG = "D0";
 
     /** セッション */
-    public Session session;
+    public GameSettings session;
 
     /** Tickの間隔[nanosec]。-1は停止 */
     public long tickNanos = -1;
@@ -36,7 +36,7 @@ public class FrameScheduler {
     /**
      * コンストラクタ
      */
-    public FrameScheduler(Session session) {
+    public FrameScheduler(GameSettings session) {
         this.session = session;
         session.isDebugBuild();
     }
@@ -94,7 +94,7 @@ public class FrameScheduler {
         maxTicks = Math.max(1, (int)(100 * 1000 * 1000 / tickNanos));
         minTicks = Math.max(1, maxTicks / 3);
         pendingTicks = 0;
-        catchUpNanos = session.getCachedUWaitAfterRender() * 1000000L; //ms to ns
+        catchUpNanos = session.getWaitAfterRender() * 1000000L; //ms to ns
         // A stored value of -1 ms turns the rounding of the tick count from ceiling to floor. With
         // 10 ms ticks and 25 ms elapsed, 3 ticks become 2.
         if (catchUpNanos == -1000000L) {

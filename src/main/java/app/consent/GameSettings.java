@@ -12,9 +12,9 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.levels.ConfigRegistry;
-import app.levels.LevelDatabase;
-import app.levels.LevelInfo;
+import engine.ConfigRegistry;
+import engine.LevelDatabase;
+import engine.LevelInfo;
 import app.storage.DataCleaner;
 
 import java.io.FileOutputStream;
@@ -568,7 +568,7 @@ public abstract class GameSettings {
     }
 
     public final Rect getDisplayRect() {
-        return A0.b_2.a().a((Activity) context).a();
+        return androidx.window.layout.WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics((Activity) context).getBounds();
     }
 
     public int getContentsScaleIndex() {
@@ -587,6 +587,9 @@ public abstract class GameSettings {
     }
 
     abstract public String getUserId();
+
+    // The game's id on the score chart ("gid")
+    abstract public int getGameId();
 
     // Records the stored versions and drops preferences that older versions saved with other meanings
     public void migratePreferences() {
@@ -687,12 +690,12 @@ public abstract class GameSettings {
         // Levels whose scores don't load with the old key are skipped. Loaded ones are saved again
         // under getUserId.
         for (LevelInfo levelInfo : (ArrayList<LevelInfo>) getDatabase().getLevelDao().getAllLevels()) {
-            LevelScoreBoard scoreBoard = new LevelScoreBoard(this, levelInfo.getId());
-            scoreBoard.setScoreKey("c35#jfm&Hf4MF9E&");
+            ScoreChart scoreBoard = new ScoreChart(this, levelInfo.getId());
+            scoreBoard.setPlayerName("c35#jfm&Hf4MF9E&");
             if (!scoreBoard.loadScores()) {
                 continue;
             }
-            scoreBoard.setScoreKey(getUserId());
+            scoreBoard.setPlayerName(getUserId());
             scoreBoard.saveScores();
         }
     }
@@ -718,7 +721,7 @@ public abstract class GameSettings {
         }
         // Only the exact path "/startTitle" is handled; other paths and null are ignored.
         if (path.equals("/startTitle")) {
-            activity.startTitle();
+            activity.showMainScreen();
         }
     }
 
@@ -829,7 +832,7 @@ public abstract class GameSettings {
         loadSessionKey();
         computeSessionKeyHash();
 
-        ConfigRegistry.setUserHash((int) CommonUtil.hash(getUserId()));
+        ConfigRegistry.setUserHash((int) CommonUtil.crc32Text(getUserId()));
 
         // Runs last. Callers such as applyOrientation must come after loadSettings to see the
         // override.

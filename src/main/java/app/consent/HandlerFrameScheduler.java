@@ -16,7 +16,7 @@ public class HandlerFrameScheduler extends Handler implements Runnable {
      *
      * @param session セッション
      */
-    public HandlerFrameScheduler(Session session) {
+    public HandlerFrameScheduler(GameSettings session) {
         super(Looper.getMainLooper());
         scheduler = new FrameScheduler(session);
     }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.levels.Level;
-import app.levels.LevelDao;
+import engine.LevelDao;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public abstract class LevelScreen extends Screen {
             public String getItemLabel(int i) {
                 return ((Level) LevelScreen.getLevels(LevelScreen.this).get(i)).getName();
             }
-        }.show2(getContext(), "Select a Level", currentLevel);
+        }.show(getContext(), "Select a Level", currentLevel);
     }
 
     @Override
@@ -107,14 +107,14 @@ public abstract class LevelScreen extends Screen {
         findViewById(R.id.p5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getSession().openTopPage(1);
+                getSession().openAppPage(1);
             }
         });
 
         findViewById(R.id.pj).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getSession().openTopPage(2);
+                getSession().openAppPage(2);
             }
         });
 

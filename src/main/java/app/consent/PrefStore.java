@@ -43,7 +43,7 @@ public final class PrefStore {
     }
     public SharedPreferences getPrefs() {
         if (sharedPrefs == null) {
-            sharedPrefs = androidx.preference.e_2.b(settings.getContext());
+            sharedPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(settings.getContext());
         }
         return sharedPrefs;
     }

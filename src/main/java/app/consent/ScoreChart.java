@@ -1,15 +1,15 @@
 package app.consent;
 
-import T2.ConfigRegistry;
+import engine.ConfigRegistry;
 
 import R2.FileUtil;
 
-import U2.HttpClient;
-import U2.MediaType;
-import U2.Request;
-import U2.RequestBody;
-import U2.Response;
-import U2.ScoreList;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.app.AlertDialog;
 import android.os.Handler;
@@ -47,14 +47,14 @@ public class ScoreChart
 	public GameSettings game;
 	public int level;
 	public boolean posting = false;
-	public HttpClient client;
+	public OkHttpClient client;
 
 	public ScoreChart(GameSettings game, int level)
 	{
 		this.game = game;
 		this.level = level;
 		playerName = game.getUserId();
-		client = new HttpClient.Builder().b(new ScoreList(game.getCookieManager())).a();
+		client = new OkHttpClient.Builder().cookieJar(new JavaNetCookieJar(game.getCookieManager())).build();
 	}
 
 	public static String ordinalSuffix(int n) {
@@ -76,43 +76,43 @@ public class ScoreChart
 		{
 			game.logDebug(TAG, "API login");
 			long dt = new Date().getTime() / 1000;
-			long hash = CommonUtil.crc32Text(game.getKeyHashHex() + "," + dt);
+			long hash = CommonUtil.crc32Text(game.getSessionKeyHashHex() + "," + dt);
 			String content = "arutk=" + game.getSessionKeyHex() + "&dt=" + dt + "&ha=" + hash;
-			RequestBody body = RequestBody.c(content, FORM_MEDIA_TYPE);
-			Request request = new Request.RequestBuilder().m(game.getApiUrl() + "scores/login").f(body).a();
+			RequestBody body = RequestBody.create(content, FORM_MEDIA_TYPE);
+			Request request = new Request.Builder().url(game.getApiUrl() + "scores/login").post(body).build();
 
-			try (Response response = client.v(request).b())
+			try (Response response = client.newCall(request).execute())
 			{
-				if (!response.a().i().equals(JSON_MEDIA_TYPE)) {
+				if (!response.body().contentType().equals(JSON_MEDIA_TYPE)) {
 					fail("Failed");
 					return;
 				}
-				JSONObject json = new JSONObject(response.a().m());
+				JSONObject json = new JSONObject(response.body().string());
 				if (json.has("ok") && !json.getBoolean("ok")) {
 					fail("Failed");
 					return;
 				}
-				if (response.m() != 200) {
+				if (response.code() != 200) {
 					fail("Failed");
 					return;
 				}
 			}
 
 			game.logDebug(TAG,"scores/delete_scores");
-			RequestBody body2 = RequestBody.c("gid=" + game.getSampleRate() + "&lid=" + getLevelNumber(), FORM_MEDIA_TYPE);
-			Request request2 = new Request.RequestBuilder().m(game.getApiUrl() + "scores/delete_scores").f(body2).a();
-			try (Response response2 = client.v(request2).b())
+			RequestBody body2 = RequestBody.create("gid=" + game.getGameId() + "&lid=" + getLevelNumber(), FORM_MEDIA_TYPE);
+			Request request2 = new Request.Builder().url(game.getApiUrl() + "scores/delete_scores").post(body2).build();
+			try (Response response2 = client.newCall(request2).execute())
 			{
-				if (!response2.a().i().equals(JSON_MEDIA_TYPE)) {
+				if (!response2.body().contentType().equals(JSON_MEDIA_TYPE)) {
 					fail("Failed");
 					return;
 				}
-				JSONObject json = new JSONObject(response2.a().m());
+				JSONObject json = new JSONObject(response2.body().string());
 				if (json.has("ok") && !json.getBoolean("ok")) {
 					fail("Failed");
 					return;
 				}
-				if (response2.m() != 200) {
+				if (response2.code() != 200) {
 					fail("Failed");
 					return;
 				}
@@ -130,7 +130,7 @@ public class ScoreChart
 	{
 		try
 		{
-			if (game.getContext() instanceof BaseActivity && !((BaseActivity)game.getContext()).isResumed())
+			if (game.getContext() instanceof BaseActivity && !((BaseActivity)game.getContext()).isActivityResumed())
 				return;
 			AlertDialog.Builder builder = new AlertDialog.Builder(game.getContext());
 			builder.setMessage(text);
@@ -364,7 +364,7 @@ public class ScoreChart
 		return new File(dir, text);
 	}
 
-	public List getScoreList() {
+	public List<ScoreEntry> getScoreList() {
 		return new ArrayList(highScores);
 	}
 
@@ -399,27 +399,27 @@ public class ScoreChart
 				if (tm < game.getLastTime() || game.getLastTime() + 20 * 60 * 1000 < tm)
 				{
 					game.logDebug(TAG, "API login");
-					long hash = CommonUtil.crc32Text(game.getKeyHashHex() + "," + dt);
+					long hash = CommonUtil.crc32Text(game.getSessionKeyHashHex() + "," + dt);
 					String content = "arutk=" + game.getSessionKeyHex() + "&dt=" + dt + "&ha=" + hash;
-					RequestBody body = RequestBody.c(content, FORM_MEDIA_TYPE);
-					Request request = new Request.RequestBuilder().m(game.getApiUrl() + "scores/login").f(body).a();
-					try (Response res = client.v(request).b())
+					RequestBody body = RequestBody.create(content, FORM_MEDIA_TYPE);
+					Request request = new Request.Builder().url(game.getApiUrl() + "scores/login").post(body).build();
+					try (Response res = client.newCall(request).execute())
 					{
-						String msg = "Error. (Details: HTTP " + res.m() + ")";
-						if (!res.a().i().equals(JSON_MEDIA_TYPE))
+						String msg = "Error. (Details: HTTP " + res.code() + ")";
+						if (!res.body().contentType().equals(JSON_MEDIA_TYPE))
 						{
 							lastResult = new PostResult(false);
 							lastResult.errorMessage = msg;
 							return false;
 						}
-						JSONObject json = new JSONObject(res.a().m());
+						JSONObject json = new JSONObject(res.body().string());
 						if (json.has("ok") && !json.getBoolean("ok"))
 						{
 							lastResult = new PostResult(false);
 							lastResult.errorMessage = json.getString("errorMessage");
 							return false;
 						}
-						if (res.m() != 200)
+						if (res.code() != 200)
 						{
 							lastResult = new PostResult(false);
 							lastResult.errorMessage = msg;
@@ -434,7 +434,7 @@ public class ScoreChart
 				MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
 				packer.packMapHeader(6);
 				packer.packString("gid");
-				packer.packInt(game.getSampleRate());
+				packer.packInt(game.getGameId());
 				packer.packString("v");
 				packer.packString(game.getVersionName());
 				packer.packString("fv");
@@ -453,31 +453,31 @@ public class ScoreChart
 					packer.packLong(t);
 					packer.packString("sc");
 					packer.packInt(entry.getScore());
-					long hash = CommonUtil.crc32Tagged(entry.getScore(), t, getLevelNumber(), game.getSampleRate(), game.getVersionName(), game.getUserId(), game.getKeyHashHex(), 1);
+					long hash = CommonUtil.crc32Tagged(entry.getScore(), t, getLevelNumber(), game.getGameId(), game.getVersionName(), game.getUserId(), game.getSessionKeyHashHex(), 1);
 					packer.packString("ha");
 					packer.packLong(hash);
 				}
 				packer.close();
-				RequestBody body = RequestBody.d(packer.toByteArray(), OCTET_STREAM_MEDIA_TYPE);
-				Request request = new Request.RequestBuilder().m(game.getApiUrl() + "scores/post_scores").f(body).a();
+				RequestBody body = RequestBody.create(packer.toByteArray(), OCTET_STREAM_MEDIA_TYPE);
+				Request request = new Request.Builder().url(game.getApiUrl() + "scores/post_scores").post(body).build();
 
-				try (Response res = client.v(request).b())
+				try (Response res = client.newCall(request).execute())
 				{
-					String msg = "Error. (Details: HTTP " + res.m() + ")";
-					if (!res.a().i().equals(JSON_MEDIA_TYPE))
+					String msg = "Error. (Details: HTTP " + res.code() + ")";
+					if (!res.body().contentType().equals(JSON_MEDIA_TYPE))
 					{
 						lastResult = new PostResult(false);
 						lastResult.errorMessage = msg;
 						return false;
 					}
-					JSONObject json = new JSONObject(res.a().m());
+					JSONObject json = new JSONObject(res.body().string());
 					if (json.has("ok") && !json.getBoolean("ok"))
 					{
 						lastResult = new PostResult(false);
 						lastResult.errorMessage = json.getString("errorMessage");
 						return false;
 					}
-					if (res.m() != 200)
+					if (res.code() != 200)
 					{
 						lastResult = new PostResult(false);
 						lastResult.errorMessage = msg;
@@ -601,7 +601,7 @@ public class ScoreChart
 		public ScoreEntry(int score, long timeMs, int postedStatus)
 		{
 			this.score = new ConfigRegistry();
-			this.score.setValue(score);
+			this.score.set(score);
 			this.timeMs = timeMs;
 			this.postedStatus = postedStatus;
 		}
@@ -623,7 +623,7 @@ public class ScoreChart
 
 		public int getScore()
 		{
-			return score.getValue();
+			return score.get();
 		}
 
 		public long getTime2()
@@ -639,14 +639,14 @@ public class ScoreChart
 		@Override
 		public String toString() {
 			return "LevelScoreElem{" +
-					"score=" + score.getValue() +
+					"score=" + score.get() +
 					", timeMs=" + timeMs +
 					", postedStatus=" + postedStatus +
 					'}';
 		}
 	}
 
-	public static final MediaType JSON_MEDIA_TYPE = MediaType.e("application/json");
-	public static final MediaType OCTET_STREAM_MEDIA_TYPE = MediaType.e("application/octet-stream");
-	public static final MediaType FORM_MEDIA_TYPE = MediaType.e("application/x-www-form-urlencoded");
+	public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json");
+	public static final MediaType OCTET_STREAM_MEDIA_TYPE = MediaType.get("application/octet-stream");
+	public static final MediaType FORM_MEDIA_TYPE = MediaType.get("application/x-www-form-urlencoded");
 }

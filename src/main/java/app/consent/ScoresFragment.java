@@ -15,9 +15,9 @@ public class ScoresFragment extends Fragment
         super(R.layout.fragment_scores);
     }
 
-    public ViewHost getLevelHost()
+    public ChartState getLevelHost()
     {
-        return ((ActivityHost)r()).getMainHelper();
+        return ((ConsentAdActivity)getActivity()).getMainHelper();
     }
 
     public final void bindScoreView(List scoreList, int currentScore, Date currentDate, int viewId, int index)
@@ -32,22 +32,22 @@ public class ScoresFragment extends Fragment
             current = score == currentScore && item.getDate().equals(currentDate);
         }
 
-        TextView scoreView = (TextView) a0().findViewById(viewId);
+        TextView scoreView = (TextView) getView().findViewById(viewId);
         if (scoreView != null)
         {
             scoreView.setText(ScoreChart.ordinalSuffix(index) + ": " + scoreStr);
-            scoreView.setTextColor(ContextCompat.getColor(y(), current ? R.color.teal_200 : R.color.white));
+            scoreView.setTextColor(ContextCompat.getColor(getContext(), current ? R.color.teal_200 : R.color.white));
         }
     }
 
     public void updateScoreViews()
     {
-        if (a0() == null)
+        if (getView() == null)
             return;
 
-        int currentScore = getLevelHost().getCurrentScore();
-        Date currentDate = getLevelHost().getCurrentDate();
-        ScoreChart scoreChart = getLevelHost().getScoreChart();
+        int currentScore = getLevelHost().getScore();
+        Date currentDate = getLevelHost().getScoreDate();
+        ScoreChart scoreChart = getLevelHost().getScoreBoard();
         List scoreList = scoreChart != null ? scoreChart.getScoreList() : null;
 
         bindScoreView(scoreList, currentScore, currentDate, R.id.txtScore1, 0);
@@ -63,15 +63,15 @@ public class ScoresFragment extends Fragment
     }
 
     @Override
-    public void Q0()
+    public void onResume()
     {
-        super.Q0();
+        super.onResume();
         updateScoreViews();
     }
 
     @Override
-    public void R0()
+    public void onPause()
     {
-        super.R0();
+        super.onPause();
     }
 }

@@ -17,7 +17,7 @@ import android.view.ViewParent;
  * stop, pause and resume run their hooks once per real transition.
  */
 public abstract class Screen {
-    public ActivityHost host;
+    public ConsentAdActivity host;
     public View view = null;
     public boolean started = false;
     public boolean resumed = false;
@@ -76,7 +76,7 @@ public abstract class Screen {
      * host must be set before onCreateScreen, because creation code uses getHost, getContext and
      * getSession. No saved state is ever passed here.
      */
-    public void attach(ActivityHost host) {
+    public void attach(ConsentAdActivity host) {
         this.host = host;
         onCreateScreen(null);
     }
@@ -166,7 +166,7 @@ public abstract class Screen {
     /**
      * Valid only after attach, since host is null before that.
      */
-    public final Session getSession() {
+    public final GameSettings getSession() {
         return host.getAppSettings();
     }
 
@@ -178,7 +178,7 @@ public abstract class Screen {
         return host;
     }
 
-    public ActivityHost getHost() {
+    public ConsentAdActivity getHost() {
         return host;
     }
 

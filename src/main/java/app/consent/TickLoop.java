@@ -16,7 +16,7 @@ public final class TickLoop implements Runnable {
      *
      * @param session セッション
      */
-    public TickLoop(Session session) {
+    public TickLoop(GameSettings session) {
         scheduler = new FrameScheduler(session);
     }
 

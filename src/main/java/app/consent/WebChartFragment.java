@@ -101,24 +101,24 @@ public class WebChartFragment extends Fragment {
     public static void log(WebChartFragment t, String msg) { t.log(msg); }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         if (url != null) {
             loadWithCookies();
         }
     }
 
     @Override
-    public void R0() {
-        // With url cleared, Q0 does not reload and onPageFinished matches no page, so a pending
+    public void onPause() {
+        // With url cleared, onResume does not reload and onPageFinished matches no page, so a pending
         // callback waits for the next loadUrl2.
         url = null;
-        super.R0();
+        super.onPause();
     }
 
     @Override
-    public void S0(View v, Bundle s) {
-        super.S0(v, s);
+    public void onViewCreated(View v, Bundle s) {
+        super.onViewCreated(v, s);
         // Pages can call openUrl and reloadPage through this name.
         findWebView().addJavascriptInterface(this, "EmbeddedScoreChartHost");
 
@@ -194,18 +194,18 @@ public class WebChartFragment extends Fragment {
     }
 
     /** ホストアクティビティの取得 */
-    public final ActivityHost getHostActivity() {
-        return (ActivityHost) r();
+    public final ConsentAdActivity getHostActivity() {
+        return (ConsentAdActivity) getActivity();
     }
 
     /** プログレスバーの取得 */
     public final ProgressBar findProgressBar() {
-        return (ProgressBar) a0().findViewById(R.id.progressBar);
+        return (ProgressBar) getView().findViewById(R.id.progressBar);
     }
 
     /** WebView の取得 */
     public final WebView findWebView() {
-        return (WebView) a0().findViewById(R.id.webView);
+        return (WebView) getView().findViewById(R.id.webView);
     }
 
     /** エラーが通知されているかを返す */
@@ -217,7 +217,7 @@ public class WebChartFragment extends Fragment {
     public final void loadUrlIfCurrent(long scheduled) {
         // Only the newest reservation loads. Each loadWithCookies call overwrites
         // scheduledLoadTime, so an older delayed runnable sees a different stamp and does nothing.
-        if (a0() != null && scheduledLoadTime == scheduled) {
+        if (getView() != null && scheduledLoadTime == scheduled) {
             log("loadUrl: " + url);
             // Stamped only when a load really starts, so skipped reservations do not delay the
             // next one.
@@ -256,9 +256,9 @@ public class WebChartFragment extends Fragment {
         errorMessage = null;
         this.url = url;
         this.pendingCallback = callback;
-        // Without a0() the URL and callback are only stored, and Q0 loads them later while url
+        // Without getView() the URL and callback are only stored, and onResume loads them later while url
         // stays set.
-        if (a0() != null) {
+        if (getView() != null) {
             loadWithCookies();
         }
     }
@@ -270,7 +270,7 @@ public class WebChartFragment extends Fragment {
     public final void loadWithCookies() {
         showProgress();
         try {
-            Session session = getHostActivity().getAppSettings();
+            GameSettings session = getHostActivity().getAppSettings();
             // Cookies the session holds for the API URL are copied into the WebView cookie manager
             // and flushed, so the page request carries them.
             URI uri = new URI(session.getApiUrl());
@@ -310,7 +310,7 @@ public class WebChartFragment extends Fragment {
 
     /** ログ出力 */
     public final void log(String msg) {
-        ActivityHost main = getHostActivity();
+        ConsentAdActivity main = getHostActivity();
         if (main == null) {
             return;
         }
@@ -319,7 +319,7 @@ public class WebChartFragment extends Fragment {
 
     /** 読み込み中表示を出す */
     public void showProgress() {
-        if (a0() != null) {
+        if (getView() != null) {
             findProgressBar().setVisibility(View.VISIBLE);
         }
     }

@@ -61,7 +61,7 @@ public final class GameLevel extends Stage
     public void onLoad(){
         super.onLoad();
 
-        useOpenGl=!"opengl".equals(getGame().getSetting("drawapi"));
+        useOpenGl="opengl".equals(getGame().getSetting("drawapi"));
 
         this.hurtTimer=0;
         this.spawnTimer=30;

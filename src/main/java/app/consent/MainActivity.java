@@ -1,0 +1,37 @@
+package app.consent;
+
+/**
+ * The launcher activity: the title screen, the game and the score chart page.
+ */
+public class MainActivity extends ConsentAdActivity {
+    public AppSettings settings;
+
+    @Override
+    public GameSettings getAppSettings() {
+        if (settings == null) {
+            settings = new AppSettings(this);
+        }
+        return settings;
+    }
+
+    @Override
+    public LevelScreen createPrimaryHelper() {
+        return new LevelScreen() {
+            @Override
+            public Class getBackClass() {
+                return SettingsActivity.class;
+            }
+        };
+    }
+
+    @Override
+    public ChartState createMainHelper() {
+        return new ChartState();
+    }
+
+    @Override
+    public ChartPageFragment createSecondaryHelper() {
+        return new ChartPageFragment() {
+        };
+    }
+}

@@ -1,0 +1,13 @@
+package app.game;
+
+import engine.LevelDao;
+
+/**
+ * The game, whose levels come from LevelSelectScreen.
+ */
+public class Game extends GameBase {
+    @Override
+    public LevelDao createLevelDao() {
+        return new LevelSelectScreen(this);
+    }
+}

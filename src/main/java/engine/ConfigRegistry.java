@@ -1,0 +1,33 @@
+package engine;
+
+/**
+ * An int value kept masked with the user hash in force when it was set, so the plain number does
+ * not sit in memory.
+ */
+public class ConfigRegistry {
+    public static int userHash = 0;
+
+    public int masked;
+    public int mask;
+
+    public ConfigRegistry() {
+        set(0);
+    }
+
+    public ConfigRegistry(int value) {
+        set(value);
+    }
+
+    public static void setUserHash(int hash) {
+        userHash = hash;
+    }
+
+    public int get() {
+        return masked ^ mask;
+    }
+
+    public void set(int value) {
+        mask = userHash;
+        masked = value ^ mask;
+    }
+}

@@ -1,0 +1,10 @@
+package engine;
+
+/**
+ * Text helpers for the game's display.
+ */
+public final class Session {
+    public static void appendInt(StringBuilder b, int value) {
+        b.append(value);
+    }
+}

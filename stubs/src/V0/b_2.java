@@ -1,0 +1,5 @@
+package V0;
+
+/** Stand-in for the ads SDK's initialisation status: initialisation always completes. */
+public class b_2 {
+}
