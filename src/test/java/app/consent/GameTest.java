@@ -47,6 +47,14 @@ public class GameTest {
         }
     }
 
+    /** Runs the frame loop until the level has ticked at least n times (ticks follow real time). */
+    static void ticks(GameLevel level, int n) {
+        int until = level.getElapsed() + n;
+        for (int i = 0; i < 1000 && level.getElapsed() < until; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        }
+    }
+
     static void touch(ChartState state, int action, float gameX) {
         long now = SystemClock.uptimeMillis();
         state.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, gameX * state.gameView.getWidth() / 480f, 10, 0));
@@ -66,16 +74,16 @@ public class GameTest {
         ChartState state = activity.getMainHelper();
         GameLevel level = start(activity);
         touch(state, MotionEvent.ACTION_DOWN, 100);
-        frames(1);
+        ticks(level, 1);
         assertEquals(100, level.playerX, 1);
         drop(level, 2);
-        frames(1);
+        ticks(level, 1);
         assertEquals("20", drawnScore(state, level));
         for (int i = 0; i < 600 && !(activity.currentScreen instanceof ChartPageFragment); i++) {
             if (level.hurtTimer == 0 && level.getLives() > 0) {
                 drop(level, 1);
             }
-            frames(1);
+            ticks(level, 1);
         }
         assertEquals(0, level.getLives());
         return state;
@@ -87,12 +95,12 @@ public class GameTest {
         ChartState state = activity.getMainHelper();
         GameLevel level = start(activity);
         touch(state, MotionEvent.ACTION_DOWN, 100);
-        frames(1);
+        ticks(level, 1);
         drop(level, 2);
-        frames(1);
+        ticks(level, 1);
         assertEquals("20", drawnScore(state, level));
         drop(level, 1);
-        frames(1);
+        ticks(level, 1);
         assertEquals(2, level.getLives());
         boolean ouch = false;
         for (Object popup : level.popups) {
@@ -124,10 +132,10 @@ public class GameTest {
         GameLevel level = start(activity);
         assertEquals(2, level.getDifficulty());
         tilt(sensors, accelerometer, -5);
-        frames(10);
+        ticks(level, 10);
         assertTrue(level.playerX > 400);
         tilt(sensors, accelerometer, 5);
-        frames(20);
+        ticks(level, 20);
         assertTrue(level.playerX < 80);
     }
 
@@ -172,13 +180,13 @@ public class GameTest {
     public void frameLoopStopsOnPauseAndRunsAgainOnResume() {
         org.robolectric.android.controller.ActivityController<MainActivity> controller = App.launch(new Intent(Intent.ACTION_MAIN));
         GameLevel level = start(controller.get());
-        frames(3);
+        ticks(level, 3);
         controller.pause();
         int elapsed = level.getElapsed();
         frames(10);
         assertEquals(elapsed, level.getElapsed());
         controller.resume();
-        frames(3);
+        ticks(level, 3);
         assertTrue(level.getElapsed() > elapsed);
     }
 }
