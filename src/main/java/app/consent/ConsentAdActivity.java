@@ -420,8 +420,8 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 			return;
 		}
 		
-		// Only the load callbacks in requestAd clear this flag.
-		if (adRequestPending) return;
+		// Only the load callbacks in requestAd clear this flag, so it is set only when a request starts.
+		if (adRequestPending || (adsInitialized && interstitialAd != null)) return;
 		adRequestPending = true;
 		
 		if (!adsInitialized) {

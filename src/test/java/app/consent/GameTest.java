@@ -71,8 +71,11 @@ public class GameTest {
 
     /** Plays level 1 by touch: one caught drop, then hazards until the score page shows. */
     static ChartState playToScorePage(MainActivity activity) {
+        return play(activity, start(activity));
+    }
+
+    static ChartState play(MainActivity activity, GameLevel level) {
         ChartState state = activity.getMainHelper();
-        GameLevel level = start(activity);
         touch(state, MotionEvent.ACTION_DOWN, 100);
         ticks(level, 1);
         assertEquals(100, level.playerX, 1);
