@@ -139,7 +139,7 @@ public class ScoreServer {
     }
 
     public static void main(String[] args) throws IOException {
-        ScoreServer server = new ScoreServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        ScoreServer server = new ScoreServer(Integer.getInteger("scores.port", 0));
         System.out.println("Score server stand-in at " + server.getApiUrl() + " (set the app's api_url preference to it)");
     }
 }
