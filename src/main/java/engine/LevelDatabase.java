@@ -103,15 +103,25 @@ public abstract class LevelDatabase {
         return entries;
     }
 
+    /** The index of the key's entry, or -1; keys stand at even indexes with their values after them. */
+    public int keyIndex(String key) {
+        for (int i = 0; i + 1 < entries.size(); i += 2) {
+            if (entries.get(i).equals(key)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Returns null for a key with no entry. */
     public String getSetting(String key) {
-        int i = entries.indexOf(key);
-        return i >= 0 && i % 2 == 0 && i + 1 < entries.size() ? entries.get(i + 1) : null;
+        int i = keyIndex(key);
+        return i >= 0 ? entries.get(i + 1) : null;
     }
 
     public void put(String key, String value) {
-        int i = entries.indexOf(key);
-        if (i >= 0 && i % 2 == 0) {
+        int i = keyIndex(key);
+        if (i >= 0) {
             entries.set(i + 1, value);
         } else {
             entries.add(key);

@@ -21,13 +21,17 @@ public class ErrorFragment extends Fragment {
         this.message = message;
         this.retry = retry;
         if (getView() != null) {
-            onViewCreated(getView(), null);
+            bind(getView());
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        bind(view);
+    }
+
+    public void bind(View view) {
         ((TextView) view.findViewById(R.id.textError)).setText(message);
         view.findViewById(R.id.buttonRetry).setOnClickListener(retry);
     }
