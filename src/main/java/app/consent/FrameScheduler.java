@@ -177,11 +177,11 @@ public class FrameScheduler {
         // for the example above.
         int allowedTicks = Math.min(maxTicks, pendingTicks + minTicks);
 
-        if (nextTicks <= allowedTicks && 0 <= fulfillTime) { // 間に合っている
+        if (nextTicks <= allowedTicks) { // 間に合っている
             nextFrameTime += nextTicks * tickNanos;
         } else { // 超えたのでリセット
-            // When too far behind or called early, the schedule restarts from now instead of
-            // catching up. A negative catch-up never sets it in the past.
+            // When too far behind, the schedule restarts from now instead of catching up. A
+            // negative catch-up never sets it in the past.
             nextFrameTime = currentTime + Math.max(0, catchUp);
             nextTicks = allowedTicks;
         }

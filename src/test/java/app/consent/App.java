@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,6 +33,17 @@ public final class App {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for ms milliseconds, its clock kept in step with the real clock. */
+    public static void runFor(int ms) {
+        long start = System.nanoTime();
+        for (int i = 1; i <= ms; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            while (System.nanoTime() - start < i * 1000000L) {
+                Thread.onSpinWait();
+            }
+        }
     }
 
     public static AlertDialog dialog() {

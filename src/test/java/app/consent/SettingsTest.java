@@ -17,7 +17,6 @@ import androidx.preference.PreferenceManager;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,9 +92,7 @@ public class SettingsTest {
         press(activity, "Calibrate accelerometer");
         assertEquals("Current setting: +0.000\n\nHold your device neutrally, and press 'Calibrate'.", App.message(App.dialog()));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {2, 1, 9}).build());
-        for (int i = 0; i < 100; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-        }
+        App.runFor(1200);
         App.click(App.dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(-2, activity.getSettings().getNeutralX(), 0.01);
         assertEquals(-9, activity.getSettings().getNeutralZ(), 0.01);

@@ -151,6 +151,32 @@ public class SupportTest {
     }
 
     @Test
+    public void earlyFramesRunOneTickAndTheLevelTicksAtTheFrameRate() {
+        FrameScheduler scheduler = new FrameScheduler(settings());
+        scheduler.start(new Callback() {
+            public void onCancel() {
+            }
+
+            public void onConfirm() {
+            }
+        }, 16666666L);
+        scheduler.tick();
+        for (int i = 0; i < 5; i++) {
+            long due = System.nanoTime() + 2000000L;
+            scheduler.nextFrameTime = due;
+            scheduler.tick();
+            assertEquals(1, scheduler.pendingTicks);
+            assertEquals(due + 16666666L, scheduler.nextFrameTime);
+        }
+
+        GameLevel level = GameTest.start(App.launch());
+        int from = level.getElapsed();
+        App.runFor(500);
+        int ticks = level.getElapsed() - from;
+        assertTrue("ticks: " + ticks, 25 <= ticks && ticks <= 35);
+    }
+
+    @Test
     public void theThreadTimerRunsTheGameWhenChosen() throws Exception {
         App.launch().finish();
         prefs.edit().putString("timer_api", "0").commit();
