@@ -47,11 +47,11 @@ public class GameTest {
         }
     }
 
-    /** Runs the frame loop until the level has ticked at least n times (ticks follow real time). */
+    /** Runs the frame loop, its clock kept to the real clock, until the level has ticked at least n times. */
     static void ticks(GameLevel level, int n) {
         int until = level.getElapsed() + n;
-        for (int i = 0; i < 1000 && level.getElapsed() < until; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        for (int ms = 0; ms < 1000 && level.getElapsed() < until; ms++) {
+            App.runFor(1);
         }
     }
 
