@@ -14,12 +14,12 @@ public class AspectRatioLayout extends RelativeLayout {
     // Sizes every child to the host's aspect ratio, centred by margins
     @Override // android.view.View
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = View.MeasureSpec.getSize(widthMeasureSpec);
-        int height = View.MeasureSpec.getSize(heightMeasureSpec);
         int childCount = getChildCount();
         int i = 0;
         while (i < childCount) {
             View child = getChildAt(i);
+            int width = View.MeasureSpec.getSize(widthMeasureSpec);
+            int height = View.MeasureSpec.getSize(heightMeasureSpec);
             // Integer math truncates. With aspect width 3, aspect height 4 and width 1080,
             // fitHeight is 810. A height of 1920 then gives a top margin of 555.
             int fitHeight = this.host.getAspectWidth() * width / this.host.getAspectHeight();
@@ -46,9 +46,6 @@ public class AspectRatioLayout extends RelativeLayout {
             lp.topMargin = margTop;
             child.setLayoutParams(lp);
             i++;
-            // Width and height carry into the next pass, so later children are fitted inside the
-            // already reduced size.
-            height = fitHeight;
         }
         // Measured after the new layout params are set, so children are measured at the fitted
         // size.

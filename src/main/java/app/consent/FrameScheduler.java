@@ -148,7 +148,7 @@ public class FrameScheduler {
             int countedFrames = frameCount++;
             tickCount += pendingTicks;
             if (nextReportNanos < currentTime) {
-                float updatePerFrame = (tickCount - 1) / (float)3;
+                float updatePerFrame = tickCount / (float)3;
                 float framePerSec = countedFrames / (float)3;
                 frameCount = 0;
                 tickCount = 0;

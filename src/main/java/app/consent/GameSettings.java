@@ -764,11 +764,9 @@ public abstract class GameSettings {
             (new SecureRandom()).nextBytes(sessionKey); // 256 bit key
         }
 
-        try { // persist
+        try (FileOutputStream out_f = getContext().openFileOutput("arutk", Context.MODE_PRIVATE)) { // persist
             // On a write failure the key is set to null rather than kept unsaved.
-            FileOutputStream out_f = getContext().openFileOutput("arutk", Context.MODE_PRIVATE);
             out_f.write(sessionKey);
-            out_f.close();
         } catch (Exception e) {
             e.printStackTrace();
             sessionKey = null;

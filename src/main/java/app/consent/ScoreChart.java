@@ -58,13 +58,14 @@ public class ScoreChart
 	}
 
 	public static String ordinalSuffix(int n) {
-	    switch (n + 1) {
+	    // 11th to 13th keep "th"; 21st, 22nd and 23rd follow the last digit.
+	    switch ((n + 1) % 100 / 10 == 1 ? 0 : (n + 1) % 10) {
 	        case 1:
-	            return "1st";
+	            return (n+1) + "st";
 	        case 2:
-	            return "2nd";
+	            return (n+1) + "nd";
 	        case 3:
-	            return "3rd";
+	            return (n+1) + "rd";
 	        default:
 	            return (n+1) + "th";
 	    }
@@ -151,9 +152,9 @@ public class ScoreChart
 		try
 		{
 			Properties props = new Properties();
-			FileInputStream in = new FileInputStream(file);
-			props.load(in);
-			in.close();
+			try (FileInputStream in = new FileInputStream(file)) {
+				props.load(in);
+			}
 			readScoreList(props, recentScores, "recentScore");
 			readScoreList(props, highScores, "highScore");
 			return true;
@@ -487,7 +488,7 @@ public class ScoreChart
 					lastResult.urlEmbedded = json.getString("urlEmbedded");
 				}
 
-				synchronized (PostThread.this) {
+				synchronized (ScoreChart.this) {
 					prepareSave();
 				}
 
@@ -534,6 +535,7 @@ public class ScoreChart
 							game.logDebug(TAG,"skipped");
 							lastResult = new PostResult(false);
 							lastResult.errorMessage = "Request skipped.";
+							pendingScores.clear();
 							runAfterPostListeners();
 							continue;
 						}

@@ -109,5 +109,13 @@ public class ChartOnlineTest {
         assertEquals(2, activity.getAppSettings().getJoinScoreChart());
         Thread.sleep(300);
         assertNull(state.getScoreBoard().getLastResult());
+
+        state.getScoreBoard().requestPost();
+        waitFor(() -> state.getScoreBoard().getLastResult() != null);
+        assertEquals("Request skipped.", state.getScoreBoard().getLastResult().errorMessage);
+        boolean[] ran = {false};
+        state.getScoreBoard().afterPost(() -> ran[0] = true);
+        App.idle();
+        assertTrue(ran[0]);
     }
 }

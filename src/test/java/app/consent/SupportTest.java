@@ -214,12 +214,17 @@ public class SupportTest {
     public void thePlayAreaKeeps480By320() {
         ChartState state = App.launch().getMainHelper();
         AspectRatioLayout layout = (AspectRatioLayout) state.getView();
+        View second = new View(layout.getContext());
+        layout.addView(second);
         layout.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) state.gameView.getLayoutParams();
         assertEquals(640, params.height);
         assertEquals(180, params.topMargin);
         layout.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
         params = (android.widget.RelativeLayout.LayoutParams) state.gameView.getLayoutParams();
+        assertEquals(480, params.width);
+        assertEquals(260, params.leftMargin);
+        params = (android.widget.RelativeLayout.LayoutParams) second.getLayoutParams();
         assertEquals(480, params.width);
         assertEquals(260, params.leftMargin);
     }
