@@ -58,16 +58,17 @@ public class ScoreChart
 	}
 
 	public static String ordinalSuffix(int n) {
+	    int rank = n + 1;
 	    // 11th to 13th keep "th"; 21st, 22nd and 23rd follow the last digit.
-	    switch ((n + 1) % 100 / 10 == 1 ? 0 : (n + 1) % 10) {
+	    switch (rank % 100 / 10 == 1 ? 0 : rank % 10) {
 	        case 1:
-	            return (n+1) + "st";
+	            return rank + "st";
 	        case 2:
-	            return (n+1) + "nd";
+	            return rank + "nd";
 	        case 3:
-	            return (n+1) + "rd";
+	            return rank + "rd";
 	        default:
-	            return (n+1) + "th";
+	            return rank + "th";
 	    }
 	}
 
