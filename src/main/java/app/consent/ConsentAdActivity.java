@@ -1,7 +1,5 @@
 package app.consent;
 
-import P0.l_2;
-
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -9,7 +7,21 @@ import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentInformation.ConsentStatus;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Date;
 
@@ -20,11 +32,11 @@ import java.util.Date;
  */
 public abstract class ConsentAdActivity extends ScreenActivity {
     public static final String TAG2 = "W";
-	private o2.c_2 consentInfo = null;
+	private ConsentInformation consentInfo = null;
 
-	private o2.b_2 consentForm = null;
+	private ConsentForm consentForm = null;
 	private boolean consentLoading = false;
-	private b1.a_2 interstitialAd = null;
+	private InterstitialAd interstitialAd = null;
 
 	private boolean adsInitialized = false;
 	private boolean adRequestPending = false;
@@ -132,14 +144,14 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 		final int consentStatus = getConsentStatus();
 		getAppSettings().logDebug(TAG2, "consentStatus: " + consentStatus);
 		switch (consentStatus) {
-			case 0:
+			case ConsentStatus.UNKNOWN:
 				requestConsent();
 				break;
-			case 1:
-			case 3:
+			case ConsentStatus.NOT_REQUIRED:
+			case ConsentStatus.OBTAINED:
 				requestAdIfNeeded();
 				break;
-			case 2:
+			case ConsentStatus.REQUIRED:
 				// A consent form has to be shown; load it if it is missing.
 				if (consentForm == null) requestConsent();
 				break;
@@ -149,13 +161,13 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 	}
 	
 	/**
-	 * Any status other than 1 or 3 counts as invalid. This includes 0, which is returned while
-	 * consentInfo is still null.
+	 * Any status other than NOT_REQUIRED or OBTAINED counts as invalid. This includes UNKNOWN,
+	 * which is returned while consentInfo is still null.
 	 */
 	protected boolean isConsentInvalid () {
 		final int consentStatus = getConsentStatus();
-		return consentStatus != 1 &&
-				consentStatus != 3;
+		return consentStatus != ConsentStatus.NOT_REQUIRED &&
+				consentStatus != ConsentStatus.OBTAINED;
 	}
 
 	/**
@@ -168,41 +180,41 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 		consentLoading = true;
 		consentForm = null;
 
-		o2.d_2.a_2 consentRequestParams = new o2.d_2.a_2();
+		ConsentRequestParameters.Builder consentRequestParams = new ConsentRequestParameters.Builder();
 		
 		if (getAppSettings().isDebugBuild()) {
 			// Debug builds register the test devices listed in a string resource.
-			o2.a_2.a_3 debugSettings =
-					new o2.a_2.a_3(this);
+			ConsentDebugSettings.Builder debugSettings =
+					new ConsentDebugSettings.Builder(this);
 
-			debugSettings.c(1);
+			debugSettings.setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA);
 
 			// The resource holds a comma-separated list, and each entry is registered separately.
-			for (String did: getString(2131820762).split(",")) {
-				debugSettings.a(did);
+			for (String did: getString(R.string.test_device_ids).split(",")) {
+				debugSettings.addTestDeviceHashedId(did);
 			}
 
-			consentRequestParams.b(debugSettings.b());
+			consentRequestParams.setConsentDebugSettings(debugSettings.build());
 		}
 
 		// consentInfo is assigned before the update starts, so getConsentStatus reads this
 		// instance from now on.
-		consentInfo = o2.f_2.a(this);
-		consentInfo.b(
+		consentInfo = UserMessagingPlatform.getConsentInformation(this);
+		consentInfo.requestConsentInfoUpdate(
 				this,
-				consentRequestParams.a(),
+				consentRequestParams.build(),
 				this::onConsentInfoUpdated,
 				this::onConsentInfoUpdateFailed);
 	}
 	
 	private int getConsentStatus () {
-		return consentInfo == null ? 0 : consentInfo.c();
+		return consentInfo == null ? ConsentStatus.UNKNOWN : consentInfo.getConsentStatus();
 	}
 
 	private void onConsentInfoUpdated () {
 		getAppSettings().logDebug(TAG2, "onConsentInfoUpdateSuccess");
 		// When a form has to be loaded, consentLoading stays true until the form callbacks run.
-		if (consentInfo.a()) {
+		if (consentInfo.isConsentFormAvailable()) {
 			loadConsentForm();
 		} else {
 			consentLoading = false;
@@ -214,29 +226,29 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 	 * Failures still call requestAdIfNeeded, which itself refuses to load while consent is
 	 * invalid.
 	 */
-	private void onConsentInfoUpdateFailed (o2.e_2 requestConsentError) {
-		getAppSettings().logDebug(TAG2, "onConsentInfoUpdateFailure: " + requestConsentError.a());
+	private void onConsentInfoUpdateFailed (FormError requestConsentError) {
+		getAppSettings().logDebug(TAG2, "onConsentInfoUpdateFailure: " + requestConsentError.getMessage());
 		consentLoading = false;
 		requestAdIfNeeded();
 	}
 
 	private void loadConsentForm () {
 		getAppSettings().logDebug(TAG2, "loadConsentForm");
-		o2.f_2.b(
+		UserMessagingPlatform.loadConsentForm(
 				this,
 				this::onConsentFormLoaded,
 				this::onConsentFormLoadFailed);
 	}
 	
-	private void onConsentFormLoaded (o2.b_2 consentForm) {
+	private void onConsentFormLoaded (ConsentForm consentForm) {
 		getAppSettings().logDebug(TAG2, "onConsentFormLoadSuccess");
 		this.consentForm = consentForm;
 		consentLoading = false;
 		requestAdIfNeeded();
 	}
 
-	private void onConsentFormLoadFailed (o2.e_2 formError) {
-		getAppSettings().logDebug(TAG2, "onConsentFormLoadFailure: " + formError.a());
+	private void onConsentFormLoadFailed (FormError formError) {
+		getAppSettings().logDebug(TAG2, "onConsentFormLoadFailure: " + formError.getMessage());
 		consentLoading = false;
 		requestAdIfNeeded();
 	}
@@ -324,21 +336,21 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 	}
 
 	/**
-	 * runAfter runs at once when no form is loaded or the status is not 2. Otherwise it runs after
+	 * runAfter runs at once when no form is loaded or the status is not REQUIRED. Otherwise it runs after
 	 * dismissal, even when dismissal reports an error. null is allowed.
 	 */
 	public void showConsentFormIfNeedAndThen (Runnable runAfter) {
 		getAppSettings().logDebug(TAG2, "showConsentFormIfNeedAndThen");
-		if (consentForm != null && getConsentStatus() == 2) {
+		if (consentForm != null && getConsentStatus() == ConsentStatus.REQUIRED) {
 			getAppSettings().logDebug(TAG2, "consentForm.show");
-			consentForm.a(this, (o2.e_2 dismissError) -> onConsentFormDismissed(runAfter, dismissError));
+			consentForm.show(this, (FormError dismissError) -> onConsentFormDismissed(runAfter, dismissError));
 		} else if (runAfter != null) {
 			runAfter.run();
 		}
 	}
 
-	private void onConsentFormDismissed (Runnable runAfter, o2.e_2 dismissError) {
-		getAppSettings().logDebug(TAG2, "onConsentFormDismissed: " + (dismissError != null ? dismissError.a() : null));
+	private void onConsentFormDismissed (Runnable runAfter, FormError dismissError) {
+		getAppSettings().logDebug(TAG2, "onConsentFormDismissed: " + (dismissError != null ? dismissError.getMessage() : null));
 		if (runAfter != null) {
 			runAfter.run();
 		}
@@ -356,9 +368,9 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 			return;
 		}
 		
-		interstitialAd.c(new l_2(){
+		interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
 			@Override
-			public void b() {
+			public void onAdDismissedFullScreenContent() {
 				// Called when fullscreen content is dismissed.
 				// Make sure to set your reference to null so you don't
 				// show it a second time.
@@ -372,11 +384,11 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 			}
 
 			@Override
-			public void c(P0.b_2 adError) {
+			public void onAdFailedToShowFullScreenContent(AdError adError) {
 				// Called when fullscreen content failed to show.
 				// Make sure to set your reference to null so you don't
 				// show it a second time.
-				Log.w(TAG2, "onAdFailedToShowFullScreenContent: " + adError.c());
+				Log.w(TAG2, "onAdFailedToShowFullScreenContent: " + adError.getMessage());
 				interstitialAd = null;
 				if (runAfter != null) {
 					runAfter.run();
@@ -384,12 +396,12 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 			}
 
 			@Override
-			public void e() {
+			public void onAdShowedFullScreenContent() {
 				// Called when fullscreen content is shown.
 				getAppSettings().logDebug(TAG2, "onAdShowedFullScreenContent");
 			}
 		});
-		interstitialAd.e(this);
+		interstitialAd.show(this);
 	}
 	
 	public ChartState getMainHelper () {
@@ -425,16 +437,16 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 		adRequestPending = true;
 		
 		if (!adsInitialized) {
-			MobileAds.a(this, this::onMobileAdsInitialized);
+			MobileAds.initialize(this, this::onMobileAdsInitialized);
 		} else if (interstitialAd == null) {
 			requestAd();	
 		}
 	}
 	
-	private void onMobileAdsInitialized (V0.b_2 initStatus) {
+	private void onMobileAdsInitialized (InitializationStatus initStatus) {
 		getAppSettings().logDebug(TAG2, "onInitializationComplete");
 
-		MobileAds.b(!getAppSettings().isSoundEffectEnabled() && (!getAppSettings().hasPendingScores() || !getAppSettings().isMusicEnabled()));
+		MobileAds.setAppMuted(!getAppSettings().isSoundEffectEnabled() && (!getAppSettings().hasPendingScores() || !getAppSettings().isMusicEnabled()));
 		
 		adsInitialized = true;
 		requestAd();
@@ -443,28 +455,23 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 	protected void requestAd () {
 		getAppSettings().logDebug(TAG2, "requestAd");
 
-		P0.g_2 adRequest = new P0.g_2.a_2().g();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
-		b1.a_2.b(
+		InterstitialAd.load(
 				this,
-				this.getString(2131820617),
+				this.getString(R.string.ad_unit_id),
 				adRequest,
-				new b1.b_2(){
+				new InterstitialAdLoadCallback(){
 			@Override
-			public void b(Object obj) {
-				onAdLoaded((b1.a_2) obj);
-			}
-
-			// This is not an override; b forwards to it after a cast.
-			public void onAdLoaded (b1.a_2 interstitialAd) {
+			public void onAdLoaded (InterstitialAd interstitialAd) {
 				getAppSettings().logDebug(TAG2, "onAdLoaded");
 				ConsentAdActivity.this.interstitialAd = interstitialAd;
 				adRequestPending = false;
 			}
 
 			@Override
-			public void a(P0.m_2 loadAdError) {
-				Log.w(TAG2, "onAdFailedToLoad: " + loadAdError.c());
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
+				Log.w(TAG2, "onAdFailedToLoad: " + loadAdError.getMessage());
 				interstitialAd = null;
 				adRequestPending = false;
 			}

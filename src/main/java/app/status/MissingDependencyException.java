@@ -1,9 +1,11 @@
 package app.status;
 
-public final class MissingDependencyException extends UnsupportedOperationException {
-    public final p1.d_2 feature;
+import com.google.android.gms.common.Feature;
 
-    public MissingDependencyException(p1.d_2 feature) {
+public final class MissingDependencyException extends UnsupportedOperationException {
+    public final Feature feature;
+
+    public MissingDependencyException(Feature feature) {
         super();
         this.feature = feature;
     }

@@ -4,28 +4,30 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ScopeCreator implements Parcelable.Creator {
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
-        int end = t1.b_2.u(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields absent from the parcel keep these defaults, 0 and null.
         int versionCode = 0;
         String scopeUri = null;
         // Read fields until the end position. Id 1 sets the version code and id 2 the scope
-        // string. Any other id goes to t1.b_2.t, so extra fields do not stop the loop.
+        // string. Any other id goes to SafeParcelReader.skipUnknownField, so extra fields do not
+        // stop the loop.
         while (parcel.dataPosition() < end) {
-            int header = t1.b_2.o(parcel);
-            int fieldId = t1.b_2.l(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                versionCode = t1.b_2.q(parcel, header);
+                versionCode = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 2) {
-                t1.b_2.t(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                scopeUri = t1.b_2.f(parcel, header);
+                scopeUri = SafeParcelReader.createString(parcel, header);
             }
         }
-        t1.b_2.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new Scope(versionCode, scopeUri);
     }
 

@@ -4,38 +4,41 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class StatusCreator implements Parcelable.Creator {
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
-        int end = t1.b_2.u(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields absent from the parcel stay null or 0.
         PendingIntent pendingIntent = null;
-        p1.b_2 connectionResult = null;
+        ConnectionResult connectionResult = null;
         String statusMessage = null;
         int statusCode = 0;
         int versionCode = 0;
-        // Field ids: 1 status code, 2 message, 3 pending intent, 4 p1.b_2, 1000 version code. Any
-        // other id is handed to t1.b_2.t, and the loop continues to the end position.
+        // Field ids: 1 status code, 2 message, 3 pending intent, 4 connection result, 1000 version
+        // code. Any other id is handed to SafeParcelReader.skipUnknownField, and the loop continues
+        // to the end position.
         while (parcel.dataPosition() < end) {
-            int header = t1.b_2.o(parcel);
-            int fieldId = t1.b_2.l(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                statusCode = t1.b_2.q(parcel, header);
+                statusCode = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 2) {
-                statusMessage = t1.b_2.f(parcel, header);
+                statusMessage = SafeParcelReader.createString(parcel, header);
             } else if (fieldId == 3) {
-                pendingIntent = (PendingIntent) t1.b_2.e(parcel, header, PendingIntent.CREATOR);
+                pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
             } else if (fieldId == 4) {
-                connectionResult = (p1.b_2) t1.b_2.e(parcel, header, p1.b_2.CREATOR);
+                connectionResult = SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
             } else if (fieldId != 1000) {
-                t1.b_2.t(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                versionCode = t1.b_2.q(parcel, header);
+                versionCode = SafeParcelReader.readInt(parcel, header);
             }
         }
-        t1.b_2.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The version code comes first in the constructor even though it has the highest field id.
         return new Status(versionCode, statusCode, statusMessage, pendingIntent, connectionResult);
     }

@@ -2,6 +2,8 @@ package app.consent;
 
 import static org.junit.Assert.*;
 
+import com.google.android.ump.ConsentInformation;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,8 +65,8 @@ public class ConsentAdTest {
     @Test
     public void invalidConsentDropsTheAdAndShowsNone() {
         MainActivity activity = App.launch();
-        o2.c_2 consent = ReflectionHelpers.getField(activity, "consentInfo");
-        consent.status = 2;
+        ConsentInformation consent = ReflectionHelpers.getField(activity, "consentInfo");
+        consent.status = ConsentInformation.ConsentStatus.REQUIRED;
         activity.requestAdIfNeeded();
         assertNull(ad(activity));
         boolean[] ran = {false};

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.os.Parcel;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 
@@ -49,7 +51,7 @@ public class StatusTest {
         writeString(9, "unknown");
         writeString(2, "Busy");
         int result = begin(4);
-        new p1.b_2(16).writeToParcel(parcel, 0);
+        new ConnectionResult(16).writeToParcel(parcel, 0);
         end(result);
         end(object);
         parcel.setDataPosition(0);
@@ -92,7 +94,7 @@ public class StatusTest {
 
     @Test
     public void missingDependencyNamesTheFeature() {
-        p1.d_2 feature = new p1.d_2("games", 3);
+        Feature feature = new Feature("games", 3);
         assertEquals("Missing " + feature, new MissingDependencyException(feature).getMessage());
     }
 }

@@ -2,6 +2,9 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 /**
  * Stand-in for the mobile ads SDK entry point (not served by any registry reached here). It serves
  * no ads: initialisation completes at once and only the mute flag is kept.
@@ -9,17 +12,12 @@ import android.content.Context;
 public final class MobileAds {
     public static boolean muted;
 
-    public interface OnInitializationComplete {
-        void a(V0.b_2 status);
+    /** Reports completion at once. */
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus());
     }
 
-    /** Initialise: reports completion at once. */
-    public static void a(Context context, OnInitializationComplete listener) {
-        listener.a(new V0.b_2());
-    }
-
-    /** Mute or unmute ad sound. */
-    public static void b(boolean mute) {
+    public static void setAppMuted(boolean mute) {
         muted = mute;
     }
 }

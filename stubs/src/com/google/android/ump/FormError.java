@@ -1,14 +1,14 @@
-package o2;
+package com.google.android.ump;
 
 /** Stand-in for the consent SDK's form error: a message only. */
-public class e_2 {
+public class FormError {
     public final String message;
 
-    public e_2(String message) {
+    public FormError(String message) {
         this.message = message;
     }
 
-    public String a() {
+    public String getMessage() {
         return message;
     }
 }

@@ -1,11 +1,11 @@
-package p1;
+package com.google.android.gms.common;
 
 /** Stand-in for play services' feature: a named API at a version. */
-public class d_2 {
+public class Feature {
     public final String name;
     public final long version;
 
-    public d_2(String name, long version) {
+    public Feature(String name, long version) {
         this.name = name;
         this.version = version;
     }

@@ -1,5 +1,5 @@
-package V0;
+package com.google.android.gms.ads.initialization;
 
 /** Stand-in for the ads SDK's initialisation status: initialisation always completes. */
-public class b_2 {
+public class InitializationStatus {
 }

@@ -1,14 +1,14 @@
-package P0;
+package com.google.android.gms.ads;
 
 /** Stand-in for the ads SDK's ad error: a message only. */
-public class b_2 {
+public class AdError {
     public final String message;
 
-    public b_2(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }
