@@ -2,7 +2,7 @@ package app.consent;
 
 import engine.ConfigRegistry;
 
-import R2.FileUtil;
+import app.storage.FileUtil;
 
 import okhttp3.JavaNetCookieJar;
 import okhttp3.MediaType;
@@ -239,7 +239,7 @@ public class ScoreChart
 			writeScoreList(props, recentScores, "recentScore");
 			writeScoreList(props, highScores, "highScore");
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			PropertiesIo.store(props, out);
+			props.store(out, null);
 			out.close();
 			FileUtil.write(file, out.toByteArray());
 		}

@@ -1,4 +1,4 @@
-package R2;
+package app.storage;
 
 import java.io.File;
 import java.io.FileOutputStream;
