@@ -29,7 +29,7 @@ public class CalibrationDialog implements Callback {
 			float r = TiltSensor.rollOf(x, y, z);
 			// Device class 2 shows pitch and roll in degrees, for example pitch π/4 shows as
 			// "+45.0". Other classes show only the X value.
-			v = String.format("%+.1f, %+.1f", (double)(p * 180.0F / 3.141592653589793D), (double)(r * 180.0F / 3.141592653589793D));
+			v = String.format("%+.1f, %+.1f", p * 180.0F / Math.PI, r * 180.0F / Math.PI);
 		}
 
 		String message = "Current setting: " + v + "\n\n" + "Hold your device neutrally, and press 'Calibrate'.";

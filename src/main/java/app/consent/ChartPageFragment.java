@@ -159,11 +159,11 @@ public abstract class ChartPageFragment extends Screen {
 
         AlertDialog dialog = new AlertDialog.Builder(getSession().getContext())
                 .setView(view)
-                .setPositiveButton("Yes", (DialogInterface.OnClickListener)
+                .setPositiveButton("Yes",
                         (dialog1, which1) -> onExitConfirmed(neutralAction, dialog1, which1))
-                .setNegativeButton("No", (DialogInterface.OnClickListener)
+                .setNegativeButton("No",
                         (dialog2, which2) -> onExitDeclined(neutralAction, dialog2, which2))
-                .setNeutralButton("Later", (DialogInterface.OnClickListener)
+                .setNeutralButton("Later",
                         (dialog3, which3) -> runNeutralAction(neutralAction, dialog3, which3))
                 .setOnDismissListener(dialog4 -> runDismissAction(neutralAction, dialog4))
                 .create();
@@ -337,7 +337,7 @@ public abstract class ChartPageFragment extends Screen {
         // this score and time.
         if (!board.getScoreList().isEmpty()) {
             highScore = board.getScoreList().get(0).getScore();
-            highTime = board.getScoreList().get(0).getTime2() / 1000L;
+            highTime = board.getScoreList().get(0).getTime() / 1000L;
         }
         // ha is derived from the same values sent as gid, fv, lid, sc, dt, hs and hdt, in that
         // order. Any change to the query must be matched here, including the constant 22.
@@ -363,7 +363,7 @@ public abstract class ChartPageFragment extends Screen {
         getSession().logDebug(TAG, "url: " + url);
         // showError runs once the page finishes, so the error view replaces the chart only when
         // loading failed.
-        getWebFragment().loadUrl2(url, () -> showError());
+        getWebFragment().loadUrl(url, () -> showError());
     }
 
     /** ScoreChart のポスト成否に応じて表示を変更する */
@@ -460,8 +460,8 @@ public abstract class ChartPageFragment extends Screen {
 
         ((TextView) findViewById(R.id.textViewPoint)).setText(getChartState().getScore() + " pts.");
 
-        ((ImageButton) findViewById(R.id.imageButtonA)).setOnClickListener((View.OnClickListener) this::onPauseClicked);
-        ((ImageButton) findViewById(R.id.imageButtonB)).setOnClickListener((View.OnClickListener) this::onResumeClicked);
+        ((ImageButton) findViewById(R.id.imageButtonA)).setOnClickListener(this::onPauseClicked);
+        ((ImageButton) findViewById(R.id.imageButtonB)).setOnClickListener(this::onResumeClicked);
     }
 
     @Override

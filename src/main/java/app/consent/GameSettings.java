@@ -301,7 +301,7 @@ public abstract class GameSettings {
         }
     }
 
-    public Display getDefaultDisplay2() {
+    public Display getDefaultDisplay() {
         if (Build.VERSION.SDK_INT >= 30) {
             return context.getDisplay();
         } else {
@@ -598,17 +598,17 @@ public abstract class GameSettings {
         // therefore compare against the old version, even though the new one is written at once.
         appBaseVersion = p.getInt("app_base_version", 0);
         if (appBaseVersion != 22) {
-            p.putString2("app_base_version", Integer.toString(22));
+            p.putString("app_base_version", Integer.toString(22));
         }
 
         appVersion = p.getInt("app_version", 0);
         if (appVersion != 11) {
-            p.putString2("app_version", Integer.toString(11));
+            p.putString("app_version", Integer.toString(11));
         }
 
         osVersion = p.getInt("os_version", 0);
         if (osVersion != Build.VERSION.SDK_INT) {
-            p.putString2("os_version", Integer.toString(Build.VERSION.SDK_INT));
+            p.putString("os_version", Integer.toString(Build.VERSION.SDK_INT));
         }
 
         if (getAppBaseVersion() < 2) {
@@ -652,7 +652,7 @@ public abstract class GameSettings {
         // A change in preferred draw API drops the settings whose defaults depend on it, so
         // setDefaultPreferences recomputes them.
         if (loadedPreferDrawApi != getPreferredDrawApi()) {
-            p.putString2("loaded_prefer_draw_api", Integer.toString(getPreferredDrawApi()));
+            p.putString("loaded_prefer_draw_api", Integer.toString(getPreferredDrawApi()));
             p.remove("draw_api");
             p.remove("contents_scale_index");
             p.remove("wait_after_render");

@@ -27,10 +27,6 @@ public abstract class LevelScreen extends Screen {
      */
     public ArrayList levels;
 
-    public static ArrayList getLevels(LevelScreen levelScreen) {
-        return levelScreen.levels;
-    }
-
     public void showLevelPicker() {
         // The count is taken once, when the picker is built; later reloads of levels do not change
         // the dialog's length.
@@ -45,7 +41,7 @@ public abstract class LevelScreen extends Screen {
             public void onItemChosen(int index) {
                 // The index matches the label order from getItemLabel, since both read the same
                 // list.
-                Level level = (Level) LevelScreen.getLevels(LevelScreen.this).get(index);
+                Level level = (Level) levels.get(index);
                 // A secret level's description is always shown with only a Cancel button. Whether
                 // the selection changes does not depend on that dialog.
                 if (level.isSecret()) {
@@ -81,7 +77,7 @@ public abstract class LevelScreen extends Screen {
 
             @Override
             public String getItemLabel(int i) {
-                return ((Level) LevelScreen.getLevels(LevelScreen.this).get(i)).getName();
+                return ((Level) levels.get(i)).getName();
             }
         }.show(getContext(), "Select a Level", currentLevel);
     }

@@ -71,13 +71,13 @@ public final class PrefStore {
             return defaultValue;
         }
     }
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         cache.put(key, value);
 
         getEditor().putString(key, value);
     }
     public void putStringAndCommit(String key, String value) {
-        putString2(key, value);
+        putString(key, value);
         commitEdits();
     }
     public void remove(String key) {

@@ -257,7 +257,7 @@ public class ScoreChart
 		{
 			ScoreEntry entry = (ScoreEntry) list.get(i);
 			props.setProperty(prefix + "." + i + ".score", Integer.toString(entry.getScore()));
-			props.setProperty(prefix + "." + i + ".time", Long.toString(entry.getTime2()));
+			props.setProperty(prefix + "." + i + ".time", Long.toString(entry.getTime()));
 			props.setProperty(prefix + "." + i + ".hash", Long.toString(entry.getHash()));
 			if (entry.getPostedStatus() != 0)
 				props.setProperty(prefix + "." + i + ".posted", Integer.toString(entry.getPostedStatus()));
@@ -318,7 +318,7 @@ public class ScoreChart
 			ScoreEntry entry = (ScoreEntry) list.get(i);
 			if (!entry.isPosted() && pendingScores.contains(entry))
 			{
-				list.set(i, new ScoreEntry(entry.getScore(), entry.getTime2(), 1));
+				list.set(i, new ScoreEntry(entry.getScore(), entry.getTime(), 1));
 			}
 		}
 	}
@@ -450,7 +450,7 @@ public class ScoreChart
 				for (Object pendingScore : pendingScores) {
 					ScoreEntry entry = (ScoreEntry) pendingScore;
 					packer.packMapHeader(3);
-					long t = entry.getTime2() / 1000;
+					long t = entry.getTime() / 1000;
 					packer.packString("dt");
 					packer.packLong(t);
 					packer.packString("sc");
@@ -571,7 +571,7 @@ public class ScoreChart
 			int value = -(o1.getScore() - o2.getScore());
 			if (value != 0)
 				return value;
-			long timeDiff = o1.getTime2() - o2.getTime2();
+			long timeDiff = o1.getTime() - o2.getTime();
 			if (timeDiff != 0)
 				return timeDiff < 0 ? -1 : 1;
 			return 0;
@@ -611,12 +611,12 @@ public class ScoreChart
 
 		public Date getDate()
 		{
-			return new Date(getTime2());
+			return new Date(getTime());
 		}
 
 		public long getHash()
 		{
-			return CommonUtil.crc32Text(playerName + "," + level + "," + getScore() + "," + getTime2());
+			return CommonUtil.crc32Text(playerName + "," + level + "," + getScore() + "," + getTime());
 		}
 
 		public int getPostedStatus()
@@ -629,7 +629,7 @@ public class ScoreChart
 			return score.get();
 		}
 
-		public long getTime2()
+		public long getTime()
 		{
 			return timeMs;
 		}

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 /**
- * A page whose view lives in the host's container. The started and resumed flags make start2,
+ * A page whose view lives in the host's container. The started and resumed flags make start,
  * stop, pause and resume run their hooks once per real transition.
  */
 public abstract class Screen {
@@ -51,11 +51,10 @@ public abstract class Screen {
 
     public void updateVisibility() {
         if (view != null) {
-            View v = view;
             if (started) {
-                // 0 is View.VISIBLE. A started screen is also raised to the front so it covers
-                // other views in the same container.
-                v.setVisibility(0);
+                // A started screen is also raised to the front so it covers other views in the
+                // same container.
+                view.setVisibility(View.VISIBLE);
                 ViewParent parent = view.getParent();
                 if (parent != null) {
                     parent.bringChildToFront(view);
@@ -63,8 +62,8 @@ public abstract class Screen {
                 }
                 return;
             }
-            // 8 is View.GONE, so a stopped screen takes no space.
-            v.setVisibility(8);
+            // A stopped screen takes no space.
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -131,7 +130,7 @@ public abstract class Screen {
         }
     }
 
-    public final void start2() {
+    public final void start() {
         if (!started) {
             // The flag is set before onStart, and visibility is updated after it, so the view
             // appears only once onStart has run.

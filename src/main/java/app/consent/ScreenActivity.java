@@ -27,8 +27,7 @@ public abstract class ScreenActivity extends BaseActivity {
         if (resumed) {
             resumed = false;
             if (currentScreen != null) {
-                Screen screen = this.currentScreen;
-                screen.pause();
+                currentScreen.pause();
             }
         }
     }
@@ -37,8 +36,7 @@ public abstract class ScreenActivity extends BaseActivity {
         if (started) {
             started = false;
             if (currentScreen != null) {
-                Screen screen = this.currentScreen;
-                screen.stop();
+                currentScreen.stop();
             }
         }
     }
@@ -53,20 +51,16 @@ public abstract class ScreenActivity extends BaseActivity {
      */
     public void setScreen(Screen newScreen) {
         if (currentScreen != null) {
-            Screen screen = this.currentScreen;
-            screen.pause();
-            Screen screen2 = this.currentScreen;
-            screen2.stop();
+            currentScreen.pause();
+            currentScreen.stop();
         }
         this.currentScreen = newScreen;
         if (this.currentScreen != null) {
             if (started) {
-                Screen screen3 = this.currentScreen;
-                screen3.start2();
+                currentScreen.start();
             }
             if (resumed) {
-                Screen screen4 = this.currentScreen;
-                screen4.resume();
+                currentScreen.resume();
             }
         }
     }
@@ -133,8 +127,7 @@ public abstract class ScreenActivity extends BaseActivity {
         if (!resumed) {
             resumed = true;
             if (currentScreen != null) {
-                Screen screen = this.currentScreen;
-                screen.resume();
+                currentScreen.resume();
             }
         }
         // When the subclass asks, the container is reinstalled as the content view on every
@@ -156,8 +149,7 @@ public abstract class ScreenActivity extends BaseActivity {
         if (!started) {
             started = true;
             if (currentScreen != null) {
-                Screen screen = this.currentScreen;
-                screen.start2();
+                currentScreen.start();
             }
         }
     }

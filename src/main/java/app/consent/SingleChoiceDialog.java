@@ -34,12 +34,6 @@ public abstract class SingleChoiceDialog {
     public abstract void onItemChosen(int index);
 
 
-    /** 選択項目の設定 */
-    public static int setSelectedIndex(SingleChoiceDialog t, int index) {
-        t.selectedIndex = index;
-        return index;
-    }
-
     /**
      * ラジオボタン形式のダイアログ表示を行う。
      *
@@ -64,7 +58,7 @@ public abstract class SingleChoiceDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         // selectedIndex is updated and the dialog closed before onItemChosen runs,
                         // so the callback sees the new index.
-                        setSelectedIndex(SingleChoiceDialog.this, which);
+                        SingleChoiceDialog.this.selectedIndex = which;
                         dialog.dismiss();
                         onItemChosen(which);
                     }

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import android.view.Surface;
 
 public final class TiltSensor implements SensorEventListener {
-    public static final String TAG;
+    public static final String TAG = "b";
     private GameSettings host;
     private float rawX = 0.0F;
     private float smoothedX = 0.0F;
@@ -81,11 +81,10 @@ public final class TiltSensor implements SensorEventListener {
         // lpf -4 give 1 - 10^-0.12 ≈ 0.241.
         this.smoothing = (float) (1.0D - Math.pow(Math.pow(10.0D, lpf), smooth / 1000.0D));
         this.getHost().logDebug(TAG, "lpff: " + this.smoothing);
-        this.rotation = this.host.getDefaultDisplay2().getRotation();
+        this.rotation = this.host.getDefaultDisplay().getRotation();
         int sampleRateHz = this.getHost().getAccelerometerSamplingDelay();
         SensorManager manager = this.getSensorManager();
-        // Sensor type 1 is the accelerometer type that onSensorChanged checks for.
-        manager.registerListener(this, manager.getDefaultSensor(1), sampleRateHz);
+        manager.registerListener(this, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), sampleRateHz);
     }
 
     public void stopListening() {
@@ -138,9 +137,5 @@ public final class TiltSensor implements SensorEventListener {
                 this.rawZ = -values[2];
             }
         }
-    }
-
-    static {
-        TAG = "b";
     }
 }

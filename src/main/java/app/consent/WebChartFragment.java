@@ -67,39 +67,6 @@ public class WebChartFragment extends Fragment {
         this.owner = owner;
     }
 
-    /** URL参照のアクセスメソッド */
-    public static String getUrl(WebChartFragment t) { return t.url; }
-
-    /** プログレスバー取得のアクセスメソッド */
-    public static ProgressBar getProgressBar(WebChartFragment t) { return t.findProgressBar(); }
-
-    /** ペンディングコールバック参照のアクセスメソッド */
-    public static Runnable getPendingCallback(WebChartFragment t) { return t.pendingCallback; }
-
-    /** ペンディングコールバック設定のアクセスメソッド */
-    public static Runnable setPendingCallback(WebChartFragment t, Runnable r) {
-        t.pendingCallback = r;
-        return r;
-    }
-
-    /** エラー状態変更のアクセスメソッド */
-    public static boolean setHasError(WebChartFragment t, boolean b) {
-        t.hasError = b;
-        return b;
-    }
-
-    /** エラーメッセージ参照のアクセスメソッド */
-    public static String getErrorMessage(WebChartFragment t) { return t.errorMessage; }
-
-    /** エラーメッセージ設定のアクセスメソッド */
-    public static String setErrorMessage(WebChartFragment t, String m) {
-        t.errorMessage = m;
-        return m;
-    }
-
-    /** ログ出力のアクセスメソッド */
-    public static void log(WebChartFragment t, String msg) { t.log(msg); }
-
     @Override
     public void onResume() {
         super.onResume();
@@ -111,7 +78,7 @@ public class WebChartFragment extends Fragment {
     @Override
     public void onPause() {
         // With url cleared, onResume does not reload and onPageFinished matches no page, so a pending
-        // callback waits for the next loadUrl2.
+        // callback waits for the next loadUrl.
         url = null;
         super.onPause();
     }
@@ -131,11 +98,11 @@ public class WebChartFragment extends Fragment {
                 super.onPageFinished(view, url);
                 // Only the page requested last hides the progress bar and fires the one-shot
                 // callback. Finishes for other URLs, such as an earlier load, are ignored.
-                if (url.equals(getUrl(WebChartFragment.this))) {
-                    getProgressBar(WebChartFragment.this).setVisibility(View.INVISIBLE);
-                    if (getPendingCallback(WebChartFragment.this) != null) {
-                        getPendingCallback(WebChartFragment.this).run();
-                        setPendingCallback(WebChartFragment.this, null);
+                if (url.equals(WebChartFragment.this.url)) {
+                    findProgressBar().setVisibility(View.INVISIBLE);
+                    if (pendingCallback != null) {
+                        pendingCallback.run();
+                        pendingCallback = null;
                     }
                 }
             }
@@ -144,33 +111,33 @@ public class WebChartFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                setHasError(WebChartFragment.this, true);
-                // Keeps the first message since loadUrl2; the HTTP and newer error callbacks
+                hasError = true;
+                // Keeps the first message since loadUrl; the HTTP and newer error callbacks
                 // overwrite it instead.
-                if (getErrorMessage(WebChartFragment.this) == null) {
-                    setErrorMessage(WebChartFragment.this, description);
+                if (errorMessage == null) {
+                    errorMessage = description;
                 }
-                log(WebChartFragment.this, "onReceivedError(old): " + errorCode + ", " + description);
+                log("onReceivedError(old): " + errorCode + ", " + description);
             }
 
             /** HTTPエラー受信時の呼び出し */
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse error) {
                 super.onReceivedHttpError(view, request, error);
-                setHasError(WebChartFragment.this, true);
-                setErrorMessage(WebChartFragment.this, "HTTP Status: " + error.getStatusCode());
-                log(WebChartFragment.this, "onReceivedHttpError: " + error.getStatusCode() + ", " + error);
+                hasError = true;
+                errorMessage = "HTTP Status: " + error.getStatusCode();
+                log("onReceivedHttpError: " + error.getStatusCode() + ", " + error);
             }
 
             /** エラー終了時の呼び出し (API >= 23) */
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                setHasError(WebChartFragment.this, true);
+                hasError = true;
                 // WebResourceError details need API 23; below that only hasError is set here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    setErrorMessage(WebChartFragment.this, error.getDescription().toString());
-                    log(WebChartFragment.this, "onReceivedError: " + error.getErrorCode() + ", " + error.getDescription());
+                    errorMessage = error.getDescription().toString();
+                    log("onReceivedError: " + error.getErrorCode() + ", " + error.getDescription());
                 }
             }
 
@@ -181,7 +148,7 @@ public class WebChartFragment extends Fragment {
 
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                log(WebChartFragment.this, "console: " + consoleMessage.message());
+                log("console: " + consoleMessage.message());
                 return super.onConsoleMessage(consoleMessage);
             }
 
@@ -250,7 +217,7 @@ public class WebChartFragment extends Fragment {
      * @param url ページのURL
      * @param callback 読み込み完了時に呼ばれるコールバック
      */
-    public void loadUrl2(String url, Runnable callback) {
+    public void loadUrl(String url, Runnable callback) {
         // Reset before each load so that showError reports only errors from this page.
         hasError = false;
         errorMessage = null;

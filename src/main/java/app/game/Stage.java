@@ -64,11 +64,11 @@ public abstract class Stage extends Screen
     }
 
     public final int getElapsed(){
-        return (int)(this.elapsed);
+        return this.elapsed;
     }
 
     public final int getScore(){
-        return (int)(this.gauge.get());
+        return this.gauge.get();
     }
 
     public final ViewHost getSound(){
