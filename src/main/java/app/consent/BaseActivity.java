@@ -237,8 +237,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     }
 
     /**
-     * Same load-then-confirm flow as confirmDeleteLocalScores, but the confirm button posts and
-     * then saves instead of clearing.
+     * Same load-then-confirm flow as confirmDeleteLocalScores, but the confirm button deletes the
+     * player's scores on the server and then saves instead of clearing.
      */
     public void confirmDeleteOwnScores() {
         LevelInfo levelInfo = getCurrentLevel();
@@ -251,7 +251,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
                 .setPositiveButton("Yes (DELETE)", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        scoreBoard.postScores();
+                        scoreBoard.deleteScores();
                         scoreBoard.saveScores();
                     }
                 })

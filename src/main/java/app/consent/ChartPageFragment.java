@@ -341,7 +341,7 @@ public abstract class ChartPageFragment extends Screen {
         }
         // ha is derived from the same values sent as gid, fv, lid, sc, dt, hs and hdt, in that
         // order. Any change to the query must be matched here, including the constant 22.
-        long authorization = CommonUtil.computeSeed(
+        long authorization = CommonUtil.computeChartHash(
                 getSession().getGameId(),
                 22,
                 board.getLevelNumber(),

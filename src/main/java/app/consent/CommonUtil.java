@@ -35,24 +35,24 @@ public abstract class CommonUtil {
 
 	/**
 	 * Only the low 16 bits are kept, so the result is in 0..65535 even after long overflow.
-	 * Example: levelNum = 1 with every other input 0 gives 6793. Each passing second adds 179
+	 * Example: gameId = 1 with every other input 0 gives 6793. Each second of highTime adds 179
 	 * before the mask.
 	 */
-	public static long computeSeed (int levelNum, int categoryId, int rows,
-	                                int cols, long userId, int levelVariant, long curSecsEpoch) {
-		long seed = 6793L * levelNum + 7793L * categoryId + 5749L * rows + 7193L * cols;
-		seed += 157L * userId;
-		seed += 8191L * levelVariant;
-		seed += 179L * curSecsEpoch;
+	public static long computeChartHash (int gameId, int formatVersion, int levelId,
+	                                int score, long time, int highScore, long highTime) {
+		long seed = 6793L * gameId + 7793L * formatVersion + 5749L * levelId + 7193L * score;
+		seed += 157L * time;
+		seed += 8191L * highScore;
+		seed += 179L * highTime;
 
 		return seed & 65535;
 	}
 
-	public static long crc32Tagged (int levelNum, long userId, int levelVariant, int rows,
-	                                String lang, String langVersion, String type, int timeType) {
+	public static long crc32Tagged (int score, long time, int levelId, int gameId,
+	                                String versionName, String userId, String keyHash, int timeType) {
 		// The field order and separators are part of the checksum, so any change alters every
 		// value.
-		String s = rows + "," + lang + "," + levelVariant + "," + "ar" + type + "," + userId + "," + langVersion + "," + levelNum;
+		String s = gameId + "," + versionName + "," + levelId + "," + "ar" + keyHash + "," + time + "," + userId + "," + score;
 		// A timeType of 0 adds no suffix.
 		if (timeType != 0) s += ",tt" + timeType;
 		return crc32Bytes(s.getBytes(StandardCharsets.UTF_8));

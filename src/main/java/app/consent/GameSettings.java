@@ -691,11 +691,11 @@ public abstract class GameSettings {
         // under getUserId.
         for (LevelInfo levelInfo : (ArrayList<LevelInfo>) getDatabase().getLevelDao().getAllLevels()) {
             ScoreChart scoreBoard = new ScoreChart(this, levelInfo.getId());
-            scoreBoard.setPlayerName("c35#jfm&Hf4MF9E&");
+            scoreBoard.setScoreKey("c35#jfm&Hf4MF9E&");
             if (!scoreBoard.loadScores()) {
                 continue;
             }
-            scoreBoard.setPlayerName(getUserId());
+            scoreBoard.setScoreKey(getUserId());
             scoreBoard.saveScores();
         }
     }

@@ -43,17 +43,17 @@ public class ScoreChart
 	public Handler mainHandler = new Handler(Looper.getMainLooper());
 	public ArrayList afterPostListeners = new ArrayList();
 	public PostResult lastResult = null;
-	public String playerName;
+	public String scoreKey;
 	public GameSettings game;
 	public int level;
-	public boolean posting = false;
+	public boolean deleting = false;
 	public OkHttpClient client;
 
 	public ScoreChart(GameSettings game, int level)
 	{
 		this.game = game;
 		this.level = level;
-		playerName = game.getUserId();
+		scoreKey = game.getUserId();
 		client = new OkHttpClient.Builder().cookieJar(new JavaNetCookieJar(game.getCookieManager())).build();
 	}
 
@@ -72,7 +72,7 @@ public class ScoreChart
 	    }
 	}
 
-	public final void resetScores()
+	public final void deleteScoresOnServer()
 	{
 		try
 		{
@@ -86,16 +86,16 @@ public class ScoreChart
 			try (Response response = client.newCall(request).execute())
 			{
 				if (!response.body().contentType().equals(JSON_MEDIA_TYPE)) {
-					fail("Failed");
+					finishDeleting("Failed");
 					return;
 				}
 				JSONObject json = new JSONObject(response.body().string());
 				if (json.has("ok") && !json.getBoolean("ok")) {
-					fail("Failed");
+					finishDeleting("Failed");
 					return;
 				}
 				if (response.code() != 200) {
-					fail("Failed");
+					finishDeleting("Failed");
 					return;
 				}
 			}
@@ -106,29 +106,29 @@ public class ScoreChart
 			try (Response response2 = client.newCall(request2).execute())
 			{
 				if (!response2.body().contentType().equals(JSON_MEDIA_TYPE)) {
-					fail("Failed");
+					finishDeleting("Failed");
 					return;
 				}
 				JSONObject json = new JSONObject(response2.body().string());
 				if (json.has("ok") && !json.getBoolean("ok")) {
-					fail("Failed");
+					finishDeleting("Failed");
 					return;
 				}
 				if (response2.code() != 200) {
-					fail("Failed");
+					finishDeleting("Failed");
 					return;
 				}
-				fail("Success");
+				finishDeleting("Success");
 			}
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			fail("Failed");
+			finishDeleting("Failed");
 		}
 	}
 
-	public final void showError(String text)
+	public final void showMessage(String text)
 	{
 		try
 		{
@@ -207,10 +207,10 @@ public class ScoreChart
 			if (((ScoreEntry) highScores.get(index)).getScore() < score.getScore())
 				break;
 		}
-		if (index < game.getBitmapCacheLimit())
+		if (index < game.getLocalScoreLimit())
 		{
 			highScores.add(index, score);
-			if (highScores.size() > game.getBitmapCacheLimit())
+			if (highScores.size() > game.getLocalScoreLimit())
 				highScores.remove(highScores.size() - 1);
 		}
 	}
@@ -264,9 +264,9 @@ public class ScoreChart
 		}
 	}
 
-	public synchronized void setPlayerName(String playerName)
+	public synchronized void setScoreKey(String scoreKey)
 	{
-		this.playerName = playerName;
+		this.scoreKey = scoreKey;
 	}
 
 	public synchronized void finish()
@@ -343,20 +343,20 @@ public class ScoreChart
 		recentScores.clear();
 	}
 
-	public void postScores() {
-		if (posting)
+	public void deleteScores() {
+		if (deleting)
 			return;
 
-		posting = true;
+		deleting = true;
 		new Thread(
-				this::resetScores
+				this::deleteScoresOnServer
 			).start();
 	}
 
-	public final void fail(String message)
+	public final void finishDeleting(String message)
 	{
-		posting = false;
-		mainHandler.post(() -> showError(message));
+		deleting = false;
+		mainHandler.post(() -> showMessage(message));
 	}
 
 	public final File getScoreFile()
@@ -387,10 +387,10 @@ public class ScoreChart
 		{
 			try
 			{
-				long secondsSinceLastPost = System.currentTimeMillis() - lastPostTime;
-				if (secondsSinceLastPost < 5000)
+				long msSinceLastPost = System.currentTimeMillis() - lastPostTime;
+				if (msSinceLastPost < 5000)
 				{
-					long waitTime = Math.max(0, 5000 - secondsSinceLastPost);
+					long waitTime = Math.max(0, 5000 - msSinceLastPost);
 					game.logDebug(TAG, "repost wait: " + waitTime);
 					Thread.sleep(waitTime);
 				}
@@ -616,7 +616,7 @@ public class ScoreChart
 
 		public long getHash()
 		{
-			return CommonUtil.crc32Text(playerName + "," + level + "," + getScore() + "," + getTime());
+			return CommonUtil.crc32Text(scoreKey + "," + level + "," + getScore() + "," + getTime());
 		}
 
 		public int getPostedStatus()

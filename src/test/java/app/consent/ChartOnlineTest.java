@@ -68,7 +68,7 @@ public class ChartOnlineTest {
         assertEquals("20", posted.get(0)[2]);
         long dt = state.getScoreDate().getTime() / 1000;
         assertEquals(server.getUrl() + "chart?gid=1&fv=22&lid=1&sc=20&dt=" + dt + "&hs=20&hdt=" + dt
-                + "&ha=" + CommonUtil.computeSeed(1, 22, 1, 20, dt, 20, dt), chartUrl(page));
+                + "&ha=" + CommonUtil.computeChartHash(1, 22, 1, 20, dt, 20, dt), chartUrl(page));
         assertTrue(android.webkit.CookieManager.getInstance().getCookie(server.getApiUrl()).contains("ses="));
         Properties saved = new Properties();
         saved.load(new FileInputStream(state.getScoreBoard().getScoreFile()));

@@ -102,7 +102,7 @@ public class SupportTest {
         Files.write(file.toPath(), text.replace("highScore.0.score=110", "highScore.0.score=999").getBytes("ISO-8859-1"));
         loaded.loadScores();
         assertEquals(9, loaded.getScoreList().size());
-        loaded.setPlayerName("someone else");
+        loaded.setScoreKey("someone else");
         loaded.loadScores();
         assertEquals(0, loaded.getScoreList().size());
         assertFalse(new ScoreChart(settings, 2).loadScores());
@@ -112,7 +112,7 @@ public class SupportTest {
     public void scoresKeptUnderTheOldKeyAreMigratedOnTheFirstRun() {
         AppSettings settings = settings();
         ScoreChart old = new ScoreChart(settings, 2);
-        old.setPlayerName("c35#jfm&Hf4MF9E&");
+        old.setScoreKey("c35#jfm&Hf4MF9E&");
         old.addScore(old.new ScoreEntry(70, 5000, 0));
         old.saveScores();
         settings.migrateScoresIfNeeded();
@@ -231,7 +231,7 @@ public class SupportTest {
 
     @Test
     public void theChartSeedKeepsSixteenBits() {
-        assertEquals(6793, CommonUtil.computeSeed(1, 0, 0, 0, 0, 0, 0));
-        assertEquals((6793L + 179L * 1000) & 65535, CommonUtil.computeSeed(1, 0, 0, 0, 0, 0, 1000));
+        assertEquals(6793, CommonUtil.computeChartHash(1, 0, 0, 0, 0, 0, 0));
+        assertEquals((6793L + 179L * 1000) & 65535, CommonUtil.computeChartHash(1, 0, 0, 0, 0, 0, 1000));
     }
 }
