@@ -96,7 +96,7 @@ public abstract class LevelDatabase {
         float nz = settings.getNeutralZ();
         double degrees = Math.toDegrees(TiltSensor.pitchOf(sensor.getDeltaX() + nx, sensor.getDeltaY() + ny, sensor.getDeltaZ() + nz)
                 - TiltSensor.pitchOf(nx, ny, nz));
-        tilt.x = (float) SensorHelper.clamp(degrees < 0 ? degrees / -tiltMin : degrees / tiltMax, -1, 1);
+        tilt.x = (float) MathUtil.clamp(degrees < 0 ? degrees / -tiltMin : degrees / tiltMax, -1, 1);
     }
 
     public Entries getEntries() {

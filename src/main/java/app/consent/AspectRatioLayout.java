@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 public class AspectRatioLayout extends RelativeLayout {
-    public ChartState host;
+    public GameScreen host;
 
-    public AspectRatioLayout(ChartState host) {
+    public AspectRatioLayout(GameScreen host) {
         super(host.getContext());
         this.host = host;
     }

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     public Class backActivityClass;
-    public CalibrationDialog sensorHelper;
+    public CalibrationDialog calibrationDialog;
     public boolean resumed = false;
 
     public BaseActivity(int layoutId) {
@@ -171,7 +171,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         // The calibration helper exists only for a nonzero device class, so every use checks for
         // null.
         if (getSettings().getDeviceClass() != 0) {
-            sensorHelper = new CalibrationDialog(getSettings());
+            calibrationDialog = new CalibrationDialog(getSettings());
         }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -193,8 +193,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         resumed = false;
 
         // Sensors stop on every pause. onResume only sets the flag and does not restart them.
-        if (sensorHelper != null) {
-            sensorHelper.stopSensors();
+        if (calibrationDialog != null) {
+            calibrationDialog.stopSensors();
         }
     }
 
@@ -205,9 +205,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         resumed = true;
     }
 
-    public void startSensorHelper() {
-        if (sensorHelper != null) {
-            sensorHelper.showCalibrationDialog();
+    public void showCalibrationDialog() {
+        if (calibrationDialog != null) {
+            calibrationDialog.showCalibrationDialog();
         }
     }
 

@@ -44,9 +44,9 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 
 	private boolean flowStarted = false;
 
-	private ChartState mainHelper;
+	private GameScreen mainHelper;
 	private LevelScreen primaryHelper;
-	private ChartPageFragment secondaryHelper;
+	private ChartPageScreen secondaryHelper;
 	
 	
     private InterstitialHelper interstitialHelper;
@@ -328,7 +328,7 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 		}
 	}
 
-	public void onHelperReady (ChartState helper) {
+	public void onHelperReady (GameScreen helper) {
 		setScreen(interstitialHelper);
 		showAdIfCanAndThen(() -> {
 			showConsentThenLoad();
@@ -404,7 +404,7 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 		interstitialAd.show(this);
 	}
 	
-	public ChartState getMainHelper () {
+	public GameScreen getMainHelper () {
 		return mainHelper;
 	}
 
@@ -501,6 +501,6 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 	public abstract GameSettings getAppSettings();
 
 	public abstract LevelScreen createPrimaryHelper();
-	public abstract ChartState createMainHelper();
-	public abstract ChartPageFragment createSecondaryHelper();
+	public abstract GameScreen createMainHelper();
+	public abstract ChartPageScreen createSecondaryHelper();
 }

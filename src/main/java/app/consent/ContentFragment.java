@@ -20,7 +20,7 @@ public class ContentFragment extends Fragment {
         LinearLayout list = new LinearLayout(getContext());
         list.setOrientation(LinearLayout.VERTICAL);
         addButton(list, "Settings", activity::showSettingsFragment);
-        addButton(list, "Calibrate accelerometer", activity::startSensorHelper);
+        addButton(list, "Calibrate accelerometer", activity::showCalibrationDialog);
         addButton(list, "Local high scores", activity::showLocalHighScores);
         addButton(list, "Delete local high scores", activity::confirmDeleteLocalScores);
         addButton(list, "Delete my scores from the chart", activity::confirmDeleteOwnScores);

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import engine.ConfigRegistry;
+import engine.MaskedInt;
 import engine.LevelDatabase;
 import engine.LevelInfo;
 import app.storage.DataCleaner;
@@ -830,7 +830,7 @@ public abstract class GameSettings {
         loadSessionKey();
         computeSessionKeyHash();
 
-        ConfigRegistry.setUserHash((int) CommonUtil.crc32Text(getUserId()));
+        MaskedInt.setUserHash((int) CommonUtil.crc32Text(getUserId()));
 
         // Runs last. Callers such as applyOrientation must come after loadSettings to see the
         // override.

@@ -25,13 +25,13 @@ public class MainActivity extends ConsentAdActivity {
     }
 
     @Override
-    public ChartState createMainHelper() {
-        return new ChartState();
+    public GameScreen createMainHelper() {
+        return new GameScreen();
     }
 
     @Override
-    public ChartPageFragment createSecondaryHelper() {
-        return new ChartPageFragment() {
+    public ChartPageScreen createSecondaryHelper() {
+        return new ChartPageScreen() {
         };
     }
 }

@@ -1,6 +1,6 @@
 package app.consent;
 
-import engine.ConfigRegistry;
+import engine.MaskedInt;
 
 import app.storage.FileUtil;
 
@@ -597,13 +597,13 @@ public class ScoreChart
 
 	public class ScoreEntry
 	{
-		public ConfigRegistry score;
+		public MaskedInt score;
 		public long timeMs;
 		public int postedStatus;
 
 		public ScoreEntry(int score, long timeMs, int postedStatus)
 		{
-			this.score = new ConfigRegistry();
+			this.score = new MaskedInt();
 			this.score.set(score);
 			this.timeMs = timeMs;
 			this.postedStatus = postedStatus;

@@ -15,7 +15,7 @@ public class ScoresFragment extends Fragment
         super(R.layout.fragment_scores);
     }
 
-    public ChartState getLevelHost()
+    public GameScreen getLevelHost()
     {
         return ((ConsentAdActivity)getActivity()).getMainHelper();
     }

@@ -24,7 +24,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                             // The host must be a BaseActivity; any other host throws
                             // ClassCastException.
                             BaseActivity activity = (BaseActivity) getActivity();
-                            activity.startSensorHelper();
+                            activity.showCalibrationDialog();
                             return true;
                         }
                     }

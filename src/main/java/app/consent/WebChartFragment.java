@@ -52,7 +52,7 @@ public class WebChartFragment extends Fragment {
     public long scheduledLoadTime = 0;
 
     /** オーナーの画面 */
-    public ChartPageFragment owner;
+    public ChartPageScreen owner;
 
     /** パラメータ無しコンストラクタ */
     public WebChartFragment() {
@@ -61,8 +61,8 @@ public class WebChartFragment extends Fragment {
         super(R.layout.fragment_web_chart);
     }
 
-    /** ChartPageFragment をオーナーとして生成する。 */
-    public WebChartFragment(ChartPageFragment owner) {
+    /** ChartPageScreen をオーナーとして生成する。 */
+    public WebChartFragment(ChartPageScreen owner) {
         this();
         this.owner = owner;
     }

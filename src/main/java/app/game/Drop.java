@@ -3,7 +3,7 @@ package app.game;
 import android.graphics.Color;
 
 import engine.Renderer;
-import engine.SensorHelper;
+import engine.MathUtil;
 
 public class Drop extends Entity
 {
@@ -62,7 +62,7 @@ public class Drop extends Entity
                 Popup popup=level.popup;
                 popup.deactivate();
                 if(popup != null){
-                    popup.show(SensorHelper.clamp(this.x,40,440),40+ 64,
+                    popup.show(MathUtil.clamp(this.x,40,440),40+ 64,
                             level.combo >=2? level.combo+ " combos\n+"+points+" pts." :"\n+"+points+" pts.",
                             14,Color.BLACK,60);
                 }
@@ -89,7 +89,7 @@ public class Drop extends Entity
 
                         Popup popup=(Popup)Entity.findInactive(level.popups);
                         if(popup != null){
-                            popup.show(SensorHelper.clamp(this.x,40,440),32+ 64,
+                            popup.show(MathUtil.clamp(this.x,40,440),32+ 64,
                                     "Ouch!",24,Color.RED,60);
                         }
                     }
@@ -101,7 +101,7 @@ public class Drop extends Entity
 
                 Popup popup= (Popup)Entity.findInactive(level.popups);
                 if(popup != null){
-                    popup.show(SensorHelper.clamp(this.x,40,440),32+ 64,
+                    popup.show(MathUtil.clamp(this.x,40,440),32+ 64,
                             "Life+1",14,Color.BLACK,60);
                 }
 
@@ -118,7 +118,7 @@ public class Drop extends Entity
 
                 Popup popup = (Popup) Entity.findInactive(level.popups);
                 if (popup != null) {
-                    popup.show(SensorHelper.clamp(this.x, 40, 440), 20 + 10,
+                    popup.show(MathUtil.clamp(this.x, 40, 440), 20 + 10,
                             "Miss", 14, Color.BLACK, 30);
                 }
 
@@ -156,12 +156,12 @@ public class Drop extends Entity
 
         int id= this.mode== 1? 4 :(this.mode== 2? 3 : 5);
         // Opacity rises as scale falls: scale 1 gives 51, and scale 0 gives 256, clamped to 255.
-        int alpha=SensorHelper.clampInt((int)( (1-0.8d* this.scale)*256),0,255);
+        int alpha=MathUtil.clampInt((int)( (1-0.8d* this.scale)*256),0,255);
 
         Renderer batch=this.level.getBatch();
         int W=batch.getImageWidth(id);
 
-        float r=(float)(SensorHelper.decay(20,0.5,Math.max(0,this.scale)));
+        float r=(float)(MathUtil.decay(20,0.5,Math.max(0,this.scale)));
         if(this.mode == 1) r*=1.2f;
 
         // r becomes the wanted diameter divided by the image width, a draw scale factor.

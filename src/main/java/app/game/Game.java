@@ -3,11 +3,11 @@ package app.game;
 import engine.LevelDao;
 
 /**
- * The game, whose levels come from LevelSelectScreen.
+ * The game, whose levels come from GameLevelDao.
  */
 public class Game extends GameBase {
     @Override
     public LevelDao createLevelDao() {
-        return new LevelSelectScreen(this);
+        return new GameLevelDao(this);
     }
 }

@@ -2,24 +2,24 @@ package app.game;
 
 import android.graphics.Color;
 
-import engine.ConfigRegistry;
+import engine.MaskedInt;
 import engine.LevelDatabase;
 import engine.Renderer;
-import engine.SensorHelper;
+import engine.MathUtil;
 import engine.TouchInput;
 
 import java.util.ArrayList;
 
 public final class GameLevel extends Stage
 {
-    public ConfigRegistry lives;
+    public MaskedInt lives;
 
-    public ArrayList obstacles;
+    public ArrayList drops;
     public ArrayList popups;
     public QuadraticSolver solver;
 
     public boolean useOpenGl;
-    public boolean calibrating;
+    public boolean showTouchHint;
 
     public double playerX;
     public double playerVelocity;
@@ -43,8 +43,8 @@ public final class GameLevel extends Stage
         super(database);
 
         this.useOpenGl = false;
-        this.lives = new ConfigRegistry();
-        this.obstacles=new ArrayList();
+        this.lives = new MaskedInt();
+        this.drops=new ArrayList();
         this.popups=new ArrayList();
         this.solver=new QuadraticSolver();
 
@@ -74,7 +74,7 @@ public final class GameLevel extends Stage
         this.combo = 0;
 
         // In touch mode, image 8 shows until the first touch.
-        this.calibrating = this.getDifficulty()==1;
+        this.showTouchHint = this.getDifficulty()==1;
 
         this.popup=new Popup(this);
 
@@ -82,7 +82,7 @@ public final class GameLevel extends Stage
         // and spawnTimer stays at or below 0, so it retries next frame.
         int capacity=32;
         for(int i=0;i<capacity;++i){
-            obstacles.add(new Drop(this));
+            drops.add(new Drop(this));
         }
 
         capacity=16;
@@ -113,10 +113,10 @@ public final class GameLevel extends Stage
             TouchInput sensor=this.getBatch().getTouch();
             if(sensor.isPressed()){
                 this.playerX=sensor.getX();
-                this.calibrating=false;
+                this.showTouchHint=false;
             }
         }else if(diff == 2){
-            double tiltAngle=SensorHelper.clamp(getGame().getTiltSensor().getX(),-1,1);
+            double tiltAngle=MathUtil.clamp(getGame().getTiltSensor().getX(),-1,1);
             double acceleration = tiltAngle * 70;
 
             this.playerVelocity*=0.95;
@@ -127,7 +127,7 @@ public final class GameLevel extends Stage
 
             if(this.playerX < lowerb || this.playerX > upperb){
             /*negative acceleration so that it can go back*/
-                this.playerX=SensorHelper.clamp(this.playerX,lowerb,upperb);
+                this.playerX=MathUtil.clamp(this.playerX,lowerb,upperb);
                 // At a wall, velocity is set against the tilt push and grows with distance from
                 // the smoothed position. For example, push 70, x 460 and smoothX 400 give -70*1.12
                 // = -78.4.
@@ -142,7 +142,7 @@ public final class GameLevel extends Stage
         this.spawnTimer--;
 
         if(this.spawnTimer <= 0){
-            Drop drop=(Drop)Entity.findInactive(this.obstacles);
+            Drop drop=(Drop)Entity.findInactive(this.drops);
             if(drop != null){
                 // Gravity grows with time. In touch mode it is 0.3 at start and 0.55 after 1000
                 // frames. In tilt mode it is 0.1, then 0.225.
@@ -152,9 +152,9 @@ public final class GameLevel extends Stage
                 double duration=this.solver.positiveRoot(-g, 180);
 
                 //get some randomness
-                double vy=duration * ( 0.7 + 0.3 * SensorHelper.random());
+                double vy=duration * ( 0.7 + 0.3 * MathUtil.random());
 
-                double x0=SensorHelper.randomInt(0,480);
+                double x0=MathUtil.randomInt(0,480);
                 double distX=x0 - 240;
 
                 // root2 is the later tick at which the drop has fallen 40 below its start, i.e.
@@ -167,10 +167,10 @@ public final class GameLevel extends Stage
 
                 int mode;
                 double dAngle;
-                if(SensorHelper.random() <= 0.1 + SensorHelper.decay(1,1000,this.getRelativeTime())){
+                if(MathUtil.random() <= 0.1 + MathUtil.decay(1,1000,this.getRelativeTime())){
 
                     // Mode 3 can only appear while lives are 2 or fewer.
-                    if(this.getLives()<=2 && SensorHelper.random() <= SensorHelper.decay(0.025,3000,this.getRelativeTime())){
+                    if(this.getLives()<=2 && MathUtil.random() <= MathUtil.decay(0.025,3000,this.getRelativeTime())){
                         mode=3;
                     }else{
                         mode=2;
@@ -188,10 +188,10 @@ public final class GameLevel extends Stage
 
                 // The next spawn waits a fraction of this flight time. A flight time of 0 gives 0,
                 // so the next spawn can come on the following frame.
-                this.spawnTimer=(int)( (0.05 + SensorHelper.decay(0.2,3000,this.getRelativeTime())) *_T );
+                this.spawnTimer=(int)( (0.05 + MathUtil.decay(0.2,3000,this.getRelativeTime())) *_T );
             }
         }
-        Entity.updateAll(this.obstacles);
+        Entity.updateAll(this.drops);
         if(this.popup.isActive()){
             this.popup.update();
         }
@@ -204,11 +204,11 @@ public final class GameLevel extends Stage
 
         mBatch.drawImage(7,0,0,0,0);//background
 
-        if(this.calibrating){
+        if(this.showTouchHint){
             mBatch.drawImage(8,0,256,0,0);
         }
         // Layer 0 is drawn before the player and layer 1 after, so rising drops pass behind.
-        applyModeToAll(this.obstacles,0);
+        applyModeToAll(this.drops,0);
 
         int id=2;//hurt
         if(this.hurtTimer > 0){
@@ -226,7 +226,7 @@ public final class GameLevel extends Stage
             final int PICTURE_WIDTH =40;
             mBatch.drawImage(id,(float)(this.playerX) - PICTURE_WIDTH /2,Popup.DISPLAY_Y-84 - PICTURE_WIDTH /2,0,0);
         }
-        applyModeToAll(this.obstacles,1);
+        applyModeToAll(this.drops,1);
 
         if(this.popup.isActive()){
             this.popup.draw();

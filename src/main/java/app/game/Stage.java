@@ -1,11 +1,11 @@
 package app.game;
 
-import engine.ConfigRegistry;
+import engine.MaskedInt;
 import engine.LevelDatabase;
 import engine.Renderer;
 import engine.Screen;
-import engine.SensorHelper;
-import engine.Session;
+import engine.MathUtil;
+import engine.TextUtil;
 import engine.TextSprite;
 import engine.ViewHost;
 
@@ -18,7 +18,7 @@ public abstract class Stage extends Screen
     public int elapsed = 0;
     public int startElapsed = 0;
 
-    public ConfigRegistry gauge=new ConfigRegistry(0);
+    public MaskedInt gauge=new MaskedInt(0);
     public int length;      //total frames with this speed
 
     public int difficulty;
@@ -162,7 +162,7 @@ public abstract class Stage extends Screen
         // builds it.
         if(this.dirty){
             StringBuilder b=this.barIcon.beginEdit(true);
-            Session.appendInt(b,this.getScore());
+            TextUtil.appendInt(b,this.getScore());
             this.barIcon.applyText(b);
             this.dirty = false;
         }
@@ -182,7 +182,7 @@ public abstract class Stage extends Screen
             Renderer batch= this.getBatch();
             int n=this.length;
             // The time argument is capped at half of length, e.g. 22.5 for length 45.
-            float dynamicY=(float)(SensorHelper.ease(offset, n/20.0f,Math.min( n/2.0f,this.getRelativeTime())));
+            float dynamicY=(float)(MathUtil.ease(offset, n/20.0f,Math.min( n/2.0f,this.getRelativeTime())));
             batch.drawImage(0,(float)(getWidth()/ 2),offset -dynamicY,0.5f,0.5f);
         }
     }

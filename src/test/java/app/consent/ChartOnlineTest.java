@@ -48,7 +48,7 @@ public class ChartOnlineTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static String chartUrl(ChartPageFragment page) {
+    static String chartUrl(ChartPageScreen page) {
         return shadowOf((WebView) page.getWebFragment().getView().findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
@@ -57,8 +57,8 @@ public class ChartOnlineTest {
         server = new ScoreServer(0);
         pointApiAt(server.server.getAddress().getPort());
         MainActivity activity = App.launch();
-        ChartState state = GameTest.playToScorePage(activity);
-        ChartPageFragment page = (ChartPageFragment) activity.currentScreen;
+        GameScreen state = GameTest.playToScorePage(activity);
+        ChartPageScreen page = (ChartPageScreen) activity.currentScreen;
         App.click(App.dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, activity.getAppSettings().getJoinScoreChart());
         waitFor(() -> chartUrl(page) != null);
@@ -89,7 +89,7 @@ public class ChartOnlineTest {
         pointApiAt(port);
         MainActivity activity = App.launch();
         GameTest.playToScorePage(activity);
-        ChartPageFragment page = (ChartPageFragment) activity.currentScreen;
+        ChartPageScreen page = (ChartPageScreen) activity.currentScreen;
         App.click(App.dialog(), AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> page.errorFragment.getView() != null);
         String error = ((TextView) page.errorFragment.getView().findViewById(R.id.textError)).getText().toString();
@@ -104,7 +104,7 @@ public class ChartOnlineTest {
     @Test
     public void decliningStoresNoAndPostsNothing() throws Exception {
         MainActivity activity = App.launch();
-        ChartState state = GameTest.playToScorePage(activity);
+        GameScreen state = GameTest.playToScorePage(activity);
         App.click(App.dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, activity.getAppSettings().getJoinScoreChart());
         Thread.sleep(300);

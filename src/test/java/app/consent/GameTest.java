@@ -55,34 +55,34 @@ public class GameTest {
         }
     }
 
-    static void touch(ChartState state, int action, float gameX) {
+    static void touch(GameScreen state, int action, float gameX) {
         long now = SystemClock.uptimeMillis();
         state.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, gameX * state.gameView.getWidth() / 480f, 10, 0));
     }
 
     static void drop(GameLevel level, int mode) {
-        ((Drop) Entity.findInactive(level.obstacles)).init(mode, level.playerX, 90, 0, -20, 0, 0, 10);
+        ((Drop) Entity.findInactive(level.drops)).init(mode, level.playerX, 90, 0, -20, 0, 0, 10);
     }
 
-    static String drawnScore(ChartState state, GameLevel level) {
+    static String drawnScore(GameScreen state, GameLevel level) {
         state.gameView.draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
         return level.barIcon.text.toString();
     }
 
     /** Plays level 1 by touch: one caught drop, then hazards until the score page shows. */
-    static ChartState playToScorePage(MainActivity activity) {
+    static GameScreen playToScorePage(MainActivity activity) {
         return play(activity, start(activity));
     }
 
-    static ChartState play(MainActivity activity, GameLevel level) {
-        ChartState state = activity.getMainHelper();
+    static GameScreen play(MainActivity activity, GameLevel level) {
+        GameScreen state = activity.getMainHelper();
         touch(state, MotionEvent.ACTION_DOWN, 100);
         ticks(level, 1);
         assertEquals(100, level.playerX, 1);
         drop(level, 2);
         ticks(level, 1);
         assertEquals("20", drawnScore(state, level));
-        for (int i = 0; i < 600 && !(activity.currentScreen instanceof ChartPageFragment); i++) {
+        for (int i = 0; i < 600 && !(activity.currentScreen instanceof ChartPageScreen); i++) {
             if (level.hurtTimer == 0 && level.getLives() > 0) {
                 drop(level, 1);
             }
@@ -95,7 +95,7 @@ public class GameTest {
     @Test
     public void levelOnePlaysByTouchToTheScorePage() throws Exception {
         MainActivity activity = App.launch();
-        ChartState state = activity.getMainHelper();
+        GameScreen state = activity.getMainHelper();
         GameLevel level = start(activity);
         touch(state, MotionEvent.ACTION_DOWN, 100);
         ticks(level, 1);
@@ -113,7 +113,7 @@ public class GameTest {
 
         activity = App.launch();
         state = playToScorePage(activity);
-        ChartPageFragment page = (ChartPageFragment) activity.currentScreen;
+        ChartPageScreen page = (ChartPageScreen) activity.currentScreen;
         assertEquals("20 pts.", ((TextView) page.findViewById(R.id.textViewPoint)).getText().toString());
         Properties scores = new Properties();
         scores.load(new java.io.FileInputStream(state.getScoreBoard().getScoreFile()));
@@ -150,7 +150,7 @@ public class GameTest {
     public void scorePageSharesOpensTheMenuPageAndGoesBack() {
         MainActivity activity = App.launch();
         playToScorePage(activity);
-        ChartPageFragment page = (ChartPageFragment) activity.currentScreen;
+        ChartPageScreen page = (ChartPageScreen) activity.currentScreen;
         App.click(App.dialog(), AlertDialog.BUTTON_NEUTRAL);
         page.findViewById(R.id.buttonEval).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
@@ -169,7 +169,7 @@ public class GameTest {
     @Test
     public void soundEffectsPlayOnlyWhileEnabled() {
         MainActivity activity = App.launch();
-        ChartState state = activity.getMainHelper();
+        GameScreen state = activity.getMainHelper();
         state.play(1);
         assertTrue(shadowOf(state.soundPool).wasResourcePlayed(R.raw.se1));
         shadowOf(state.soundPool).clearPlayed();

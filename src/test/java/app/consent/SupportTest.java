@@ -212,7 +212,7 @@ public class SupportTest {
 
     @Test
     public void thePlayAreaKeeps480By320() {
-        ChartState state = App.launch().getMainHelper();
+        GameScreen state = App.launch().getMainHelper();
         AspectRatioLayout layout = (AspectRatioLayout) state.getView();
         View second = new View(layout.getContext());
         layout.addView(second);

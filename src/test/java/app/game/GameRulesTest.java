@@ -49,7 +49,7 @@ public class GameRulesTest {
     }
 
     Drop drop(int mode, double y, double dy) {
-        Drop drop = (Drop) Entity.findInactive(level.obstacles);
+        Drop drop = (Drop) Entity.findInactive(level.drops);
         drop.init(mode, level.playerX, y, 0, dy, 0, 0, 10);
         return drop;
     }
@@ -154,7 +154,7 @@ public class GameRulesTest {
     }
 
     Drop activeDrop() {
-        for (Object drop : level.obstacles) {
+        for (Object drop : level.drops) {
             if (((Drop) drop).isActive()) {
                 return (Drop) drop;
             }
@@ -164,14 +164,14 @@ public class GameRulesTest {
 
     @Test
     public void touchMovesTheFigureOnlyWhilePressed() {
-        assertTrue(level.calibrating);
+        assertTrue(level.showTouchHint);
         game.renderer.getTouch().x = 100;
         level.tick();
         assertEquals(240, level.playerX, 0);
         game.renderer.getTouch().pressed = true;
         level.tick();
         assertEquals(100, level.playerX, 0);
-        assertFalse(level.calibrating);
+        assertFalse(level.showTouchHint);
     }
 
     @Test

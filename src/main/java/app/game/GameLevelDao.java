@@ -6,9 +6,9 @@ import engine.LevelInfo;
 
 import java.util.ArrayList;
 
-public class LevelSelectScreen extends LevelDao
+public class GameLevelDao extends LevelDao
 {
-    public LevelSelectScreen(LevelDatabase database){
+    public GameLevelDao(LevelDatabase database){
         super(database);
     }
 

@@ -4,17 +4,17 @@ package engine;
  * An int value kept masked with the user hash in force when it was set, so the plain number does
  * not sit in memory.
  */
-public class ConfigRegistry {
+public class MaskedInt {
     public static int userHash = 0;
 
     public int masked;
     public int mask;
 
-    public ConfigRegistry() {
+    public MaskedInt() {
         set(0);
     }
 
-    public ConfigRegistry(int value) {
+    public MaskedInt(int value) {
         set(value);
     }
 

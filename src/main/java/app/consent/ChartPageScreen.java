@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 /**
  * スコアボード表示画面を表す。
  */
-public abstract class ChartPageFragment extends Screen {
+public abstract class ChartPageScreen extends Screen {
 
     /** ログ出力のためのクラス名 */
     public static final String TAG = "C";
@@ -98,8 +98,8 @@ public abstract class ChartPageFragment extends Screen {
         return scoreGroup;
     }
 
-    /** ChartState を取得する */
-    public ChartState getChartState() {
+    /** GameScreen を取得する */
+    public GameScreen getGameScreen() {
         return ((ConsentAdActivity) getActivity()).getMainHelper();
     }
 
@@ -118,10 +118,10 @@ public abstract class ChartPageFragment extends Screen {
     }
 
     /** Yesボタン処理の実処理 */
-    public final void onExitConfirmed(Runnable neutralAction, DialogInterface dialog, int which) {
+    public final void onJoinAccepted(Runnable neutralAction, DialogInterface dialog, int which) {
         // Yes stores 1 and No stores 2; onResume shows the dialog while the value is still 0.
         getSession().setJoinScoreChart(1);
-        ScoreChart board = getChartState().getScoreBoard();
+        ScoreChart board = getGameScreen().getScoreBoard();
         if (board != null) {
             // A post is requested right away, so the chart has a result to show once
             // refreshButtons registers for it.
@@ -134,7 +134,7 @@ public abstract class ChartPageFragment extends Screen {
     }
 
     /** Noボタン処理の実処理 */
-    public final void onExitDeclined(Runnable neutralAction, DialogInterface dialog, int which) {
+    public final void onJoinDeclined(Runnable neutralAction, DialogInterface dialog, int which) {
         getSession().setJoinScoreChart(2);
         if (neutralAction != null) {
             neutralAction.run();
@@ -145,7 +145,7 @@ public abstract class ChartPageFragment extends Screen {
      *
      * @param neutralAction ボタン選択時や破棄時に呼び出すコールバック
      */
-    public final void showExitDialog(Runnable neutralAction) {
+    public final void showJoinDialog(Runnable neutralAction) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.a21_ad_head_dialog, null);
         Drawable drawable = getActivity().getResources()
@@ -160,9 +160,9 @@ public abstract class ChartPageFragment extends Screen {
         AlertDialog dialog = new AlertDialog.Builder(getSession().getContext())
                 .setView(view)
                 .setPositiveButton("Yes",
-                        (dialog1, which1) -> onExitConfirmed(neutralAction, dialog1, which1))
+                        (dialog1, which1) -> onJoinAccepted(neutralAction, dialog1, which1))
                 .setNegativeButton("No",
-                        (dialog2, which2) -> onExitDeclined(neutralAction, dialog2, which2))
+                        (dialog2, which2) -> onJoinDeclined(neutralAction, dialog2, which2))
                 .setNeutralButton("Later",
                         (dialog3, which3) -> runNeutralAction(neutralAction, dialog3, which3))
                 .setOnDismissListener(dialog4 -> runDismissAction(neutralAction, dialog4))
@@ -178,14 +178,14 @@ public abstract class ChartPageFragment extends Screen {
         // Until the user has joined, the buttons are left alone and the question is asked again.
         // Yes calls refreshButtons, which then gets past this check.
         if (getSession().getJoinScoreChart() != 1) {
-            showExitDialog(null);
+            showJoinDialog(null);
             return;
         }
         ((ImageButton) findViewById(R.id.imageButtonA)).setBackgroundTintList(ColorStateList.valueOf(getColorCompat(R.color.pauseBackground)));
         ((ImageButton) findViewById(R.id.imageButtonA)).setEnabled(false);
         ((ImageButton) findViewById(R.id.imageButtonB)).setBackgroundTintList(null);
         ((ImageButton) findViewById(R.id.imageButtonB)).setEnabled(true);
-        ScoreChart board = getChartState().getScoreBoard();
+        ScoreChart board = getGameScreen().getScoreBoard();
         if (board != null) {
             showFragment(getWebFragment());
             // pendingAction doubles as a guard so that only one afterPost listener is registered;
@@ -254,7 +254,7 @@ public abstract class ChartPageFragment extends Screen {
     }
 
     /** ボタンAを押した時の処理 */
-    public final void onPauseClicked(View v) {
+    public final void onChartClicked(View v) {
         // The foreground flag remembers the last chosen view: onResume opens the scores when it is
         // true and the chart otherwise.
         getSession().setInForeground(false);
@@ -262,7 +262,7 @@ public abstract class ChartPageFragment extends Screen {
     }
 
     /** ボタンBを押した時の処理 */
-    public final void onResumeClicked(View v) {
+    public final void onScoresClicked(View v) {
         if (getSession().getJoinScoreChart() == 1) {
             getSession().setInForeground(true);
         }
@@ -270,13 +270,13 @@ public abstract class ChartPageFragment extends Screen {
     }
 
     /** buttonUpload を押した時の処理 */
-    public final void onSubmitClicked(View v) {
+    public final void onBackClicked(View v) {
         getHost().goBack();
     }
 
     /** buttonEval を押した時の処理 */
     public final void onShareClicked(View v) {
-        getHost().share(getChartState().getPlayResult());
+        getHost().share(getGameScreen().getPlayResult());
     }
 
     /** メニューボタンを押した時の処理 */
@@ -286,14 +286,14 @@ public abstract class ChartPageFragment extends Screen {
 
     /** ダイアログ後の設定反映処理 */
     public final void restoreSettings() {
-        applyCookies();
+        applyEntries();
     }
 
     /** エラー表示からのリトライ処理 */
     public final void onErrorRetryAction(ScoreChart board, View view) {
         // The board may have been replaced since the error was shown; a retry for an old board is
         // ignored.
-        if (board != getChartState().getScoreBoard()) {
+        if (board != getGameScreen().getScoreBoard()) {
             return;
         }
         board.requestPost();
@@ -312,7 +312,7 @@ public abstract class ChartPageFragment extends Screen {
 
     /** スコアページのURLを組み立てて読み込む */
     public final void openScoreUrl() {
-        ScoreChart board = getChartState().getScoreBoard();
+        ScoreChart board = getGameScreen().getScoreBoard();
         if (board == null) {
             return;
         }
@@ -325,12 +325,12 @@ public abstract class ChartPageFragment extends Screen {
             return;
         }
 
-        int score = getChartState().getScore();
-        if (getChartState().getScoreDate() == null) {
+        int score = getGameScreen().getScore();
+        if (getGameScreen().getScoreDate() == null) {
             return;
         }
         // Times are sent in seconds: a date of 12,345,678 ms gives dt = 12,345.
-        long thisTime = getChartState().getScoreDate().getTime() / 1000L;
+        long thisTime = getGameScreen().getScoreDate().getTime() / 1000L;
         int highScore = score;
         long highTime = thisTime;
         // With a non-empty score list, its first entry supplies hs and hdt; otherwise they repeat
@@ -369,7 +369,7 @@ public abstract class ChartPageFragment extends Screen {
     /** ScoreChart のポスト成否に応じて表示を変更する */
     public final void handleState(ScoreChart board) {
         // Notifications for a board that is no longer current are dropped.
-        if (board != getChartState().getScoreBoard()) {
+        if (board != getGameScreen().getScoreBoard()) {
             return;
         }
         ScoreChart.PostResult lastResult = board.getLastResult();
@@ -395,14 +395,14 @@ public abstract class ChartPageFragment extends Screen {
 
         // リスナを登録する
         findViewById(R.id.buttonEval).setOnClickListener(v -> onShareClicked(v));
-        findViewById(R.id.buttonUpload).setOnClickListener(v -> onSubmitClicked(v));
+        findViewById(R.id.buttonUpload).setOnClickListener(v -> onBackClicked(v));
         findViewById(R.id.imageButtonMenu).setOnClickListener(v -> onMenuClicked(v));
     }
 
     /**
      * データベースに保存された組を一つずつ書き戻す。
      */
-    public final void applyCookies() {
+    public final void applyEntries() {
         String[] l = getSession().getDatabase().getEntries().toArray();
         if (l != null) {
             // Entries alternate key and value, and with an odd length the last entry is ignored.
@@ -426,7 +426,7 @@ public abstract class ChartPageFragment extends Screen {
             case 0:
                 // Value 0 means not asked yet: the dialog is shown over the scores, and its
                 // callback runs restoreSettings.
-                showExitDialog(() -> restoreSettings());
+                showJoinDialog(() -> restoreSettings());
                 showResults();
                 break;
 
@@ -437,13 +437,13 @@ public abstract class ChartPageFragment extends Screen {
                 } else {
                     refreshButtons();
                 }
-                applyCookies();
+                applyEntries();
                 break;
 
             case 2:
             default:
                 showResults();
-                applyCookies();
+                applyEntries();
                 break;
         }
     }
@@ -458,17 +458,17 @@ public abstract class ChartPageFragment extends Screen {
             scroolView.scrollTo(0, 0);
         }
 
-        ((TextView) findViewById(R.id.textViewPoint)).setText(getChartState().getScore() + " pts.");
+        ((TextView) findViewById(R.id.textViewPoint)).setText(getGameScreen().getScore() + " pts.");
 
-        ((ImageButton) findViewById(R.id.imageButtonA)).setOnClickListener(this::onPauseClicked);
-        ((ImageButton) findViewById(R.id.imageButtonB)).setOnClickListener(this::onResumeClicked);
+        ((ImageButton) findViewById(R.id.imageButtonA)).setOnClickListener(this::onChartClicked);
+        ((ImageButton) findViewById(R.id.imageButtonB)).setOnClickListener(this::onScoresClicked);
     }
 
     @Override
     public void onStop() {
         // The listener is removed so that a post finishing after stop does not update this screen.
         if (pendingAction != null) {
-            ScoreChart board = getChartState().getScoreBoard();
+            ScoreChart board = getGameScreen().getScoreBoard();
             if (board != null) {
                 board.removeAfterPostListener(pendingAction);
                 pendingAction = null;

@@ -25,7 +25,7 @@ import java.util.Date;
  * its frames, plays its sounds and, at game over, keeps the score in the level's ScoreChart
  * before handing on to the host.
  */
-public class ChartState extends Screen implements ViewHost, Callback {
+public class GameScreen extends Screen implements ViewHost, Callback {
     public static final int[] IMAGES = {R.drawable.img0, R.drawable.img1, R.drawable.img2, R.drawable.img3,
             R.drawable.img4, R.drawable.img5, R.drawable.img6, R.drawable.img7, R.drawable.img8};
     public static final int[] SOUNDS = {R.raw.se0, R.raw.se1, R.raw.se2, 0, R.raw.se4};

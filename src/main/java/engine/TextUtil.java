@@ -3,7 +3,7 @@ package engine;
 /**
  * Text helpers for the game's display.
  */
-public final class Session {
+public final class TextUtil {
     public static void appendInt(StringBuilder b, int value) {
         b.append(value);
     }

@@ -5,7 +5,7 @@ import app.consent.CommonUtil;
 /**
  * The game's number helpers, beside those of CommonUtil.
  */
-public abstract class SensorHelper extends CommonUtil {
+public abstract class MathUtil extends CommonUtil {
     public static double clamp(double val, double lo, double hi) {
         return val < lo ? lo : val > hi ? hi : val;
     }
