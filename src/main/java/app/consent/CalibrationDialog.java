@@ -3,7 +3,7 @@ package app.consent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-public class CalibrationDialog implements Callback {
+public class CalibrationDialog implements TickListener {
 	private GameSettings host = null;
 	private TiltSensor tiltSensor = null;
 	private HandlerFrameScheduler calibrationTimer;
@@ -104,11 +104,11 @@ public class CalibrationDialog implements Callback {
 	}
 
 	@Override
-	public void onCancel() {
+	public void onFrame() {
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onTick() {
 		if (this.tiltSensor != null) {
 			this.tiltSensor.smoothValues();
 		}

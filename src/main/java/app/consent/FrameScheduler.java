@@ -15,7 +15,7 @@ public class FrameScheduler {
     public long tickNanos = -1;
 
     /** Tickのレシーバ */
-    public Callback listener = null;
+    public TickListener listener = null;
 
     /** 次にupdateを行うべき時刻[nanosec] */
     public long nextFrameTime;
@@ -84,7 +84,7 @@ public class FrameScheduler {
      * @param listener Tickレシーバ
      * @param tickNanos Tick間隔[nanosec]
      */
-    public void start(Callback listener, long tickNanos) {
+    public void start(TickListener listener, long tickNanos) {
         stop();
 
         this.listener = listener;
@@ -128,19 +128,19 @@ public class FrameScheduler {
             return;
         }
 
-        // A frame first runs the pendingTicks computed last time, then onCancel once. The first
+        // A frame first runs the pendingTicks computed last time, then onFrame once. The first
         // frame after start runs none.
         for (int i = 0; i < pendingTicks; ++i) {
             // update でスケジューリングの停止・再開が行われることがあるため毎回確認する
             if (listener != null) {
-                listener.onConfirm();
+                listener.onTick();
             }
             if (! isRunning()) {
                 return;
             }
         }
         if (listener != null) {
-            listener.onCancel();
+            listener.onFrame();
         }
 
         final long currentTime = System.nanoTime();

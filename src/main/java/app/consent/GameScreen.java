@@ -25,7 +25,7 @@ import java.util.Date;
  * its frames, plays its sounds and, at game over, keeps the score in the level's ScoreChart
  * before handing on to the host.
  */
-public class GameScreen extends Screen implements ViewHost, Callback {
+public class GameScreen extends Screen implements ViewHost, TickListener {
     public static final int[] IMAGES = {R.drawable.img0, R.drawable.img1, R.drawable.img2, R.drawable.img3,
             R.drawable.img4, R.drawable.img5, R.drawable.img6, R.drawable.img7, R.drawable.img8};
     public static final int[] SOUNDS = {R.raw.se0, R.raw.se1, R.raw.se2, 0, R.raw.se4};
@@ -246,7 +246,7 @@ public class GameScreen extends Screen implements ViewHost, Callback {
 
     /** One game tick. */
     @Override
-    public void onConfirm() {
+    public void onTick() {
         LevelDatabase game = getGame();
         synchronized (game) {
             TiltSensor sensor = tiltSensor;
@@ -262,7 +262,7 @@ public class GameScreen extends Screen implements ViewHost, Callback {
 
     /** One frame: redraw. */
     @Override
-    public void onCancel() {
+    public void onFrame() {
         gameView.postInvalidate();
     }
 

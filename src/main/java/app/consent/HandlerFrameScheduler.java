@@ -27,7 +27,7 @@ public class HandlerFrameScheduler extends Handler implements Runnable {
      * @param listener Tickレシーバ
      * @param tickNanos Tick間隔 [nanosec]
      */
-    public void start(app.consent.Callback listener, long tickNanos) {
+    public void start(TickListener listener, long tickNanos) {
         scheduler.start(listener, tickNanos);
         // Removing first keeps a single run chain even when start is called while already running.
         removeCallbacks(this);

@@ -26,7 +26,7 @@ public final class TickLoop implements Runnable {
      * @param listener Tickレシーバ
      * @param tickNanos Tick間隔 [nanosec]
      */
-    public synchronized void schedule(Callback listener, long tickNanos) {
+    public synchronized void schedule(TickListener listener, long tickNanos) {
         scheduler.start(listener, tickNanos);
         notifyAll();
     }

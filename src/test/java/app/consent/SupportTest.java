@@ -131,12 +131,12 @@ public class SupportTest {
     public void theSchedulerTicksFromTheSecondFrameAndAStopEndsTheFrame() {
         List<String> calls = new ArrayList<>();
         FrameScheduler scheduler = new FrameScheduler(settings());
-        scheduler.start(new Callback() {
-            public void onCancel() {
+        scheduler.start(new TickListener() {
+            public void onFrame() {
                 calls.add("frame");
             }
 
-            public void onConfirm() {
+            public void onTick() {
                 calls.add("tick");
                 if (calls.size() > 3) {
                     scheduler.stop();
@@ -153,11 +153,11 @@ public class SupportTest {
     @Test
     public void earlyFramesRunOneTickAndTheLevelTicksAtTheFrameRate() {
         FrameScheduler scheduler = new FrameScheduler(settings());
-        scheduler.start(new Callback() {
-            public void onCancel() {
+        scheduler.start(new TickListener() {
+            public void onFrame() {
             }
 
-            public void onConfirm() {
+            public void onTick() {
             }
         }, 16666666L);
         scheduler.tick();

@@ -1,0 +1,9 @@
+package app.consent;
+
+/**
+ * Receives a FrameScheduler's ticks, and each frame once its ticks have run.
+ */
+public interface TickListener {
+    void onFrame();
+    void onTick();
+}
