@@ -100,7 +100,7 @@ public abstract class ChartPageScreen extends Screen {
 
     /** GameScreen を取得する */
     public GameScreen getGameScreen() {
-        return ((ConsentAdActivity) getActivity()).getMainHelper();
+        return ((ConsentAdActivity) getActivity()).getGameScreen();
     }
 
     /**

@@ -44,12 +44,12 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 
 	private boolean flowStarted = false;
 
-	private GameScreen mainHelper;
-	private LevelScreen primaryHelper;
-	private ChartPageScreen secondaryHelper;
+	private GameScreen gameScreen;
+	private LevelScreen titleScreen;
+	private ChartPageScreen chartPageScreen;
 	
 	
-    private InterstitialHelper interstitialHelper;
+    private InterstitialScreen interstitialScreen;
 
 	@Override
 	public boolean shouldKeepContainer() {
@@ -65,17 +65,17 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 		getAppSettings().applyOrientation(this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		primaryHelper = createPrimaryHelper();
-		primaryHelper.attach(this);
+		titleScreen = createTitleScreen();
+		titleScreen.attach(this);
 
-		mainHelper = createMainHelper();
-		mainHelper.attach(this);
+		gameScreen = createGameScreen();
+		gameScreen.attach(this);
 		
-		secondaryHelper = createSecondaryHelper();
-		secondaryHelper.attach(this);
+		chartPageScreen = createChartPageScreen();
+		chartPageScreen.attach(this);
 		
-		interstitialHelper = new InterstitialHelper();
-		interstitialHelper.attach(this);
+		interstitialScreen = new InterstitialScreen();
+		interstitialScreen.attach(this);
 
 		showMainScreen();
 		
@@ -97,9 +97,9 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 		// destroyed.
 		setScreen(null);
 
-		primaryHelper.destroy();
-		mainHelper.destroy();
-		secondaryHelper.destroy();
+		titleScreen.destroy();
+		gameScreen.destroy();
+		chartPageScreen.destroy();
 
 		getAppSettings().releaseResources();
 	}
@@ -113,15 +113,15 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 	
 	@Override
 	public void onPause() {
-		if (mainHelper != null)
-			mainHelper.pause();
+		if (gameScreen != null)
+			gameScreen.pause();
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		if (mainHelper != null)
-			mainHelper.resume();
+		if (gameScreen != null)
+			gameScreen.resume();
 		
 		super.onResume();
 	}
@@ -255,7 +255,7 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 
 	protected void showConsentThenLoad () {
 		showConsentFormIfNeedAndThen(() -> {
-			setScreen(secondaryHelper);
+			setScreen(chartPageScreen);
 			checkConsentStatus();
 		});
 	}
@@ -265,11 +265,11 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 	 */
 	public void showAdOrConsent (int result) {
 		flowStarted = true;
-		mainHelper.showResult(result);
+		gameScreen.showResult(result);
 		if (getAppSettings().getDatabase().isFinished()) {
 			showMainScreen();
 		} else {
-			setScreen(interstitialHelper);
+			setScreen(interstitialScreen);
 			showConsentFormIfNeedAndThen(() -> {
 				continueAfterConsent();
 			});
@@ -277,11 +277,11 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 	}
 	
 	public void showMainScreen() {
-		primaryHelper.onLevelReady();
-		if (mainHelper != null) mainHelper.selectLevel(-1, false);
-		setScreen(interstitialHelper);
+		titleScreen.onLevelReady();
+		if (gameScreen != null) gameScreen.selectLevel(-1, false);
+		setScreen(interstitialScreen);
 		showConsentFormIfNeedAndThen(() -> {
-			setScreen(primaryHelper);
+			setScreen(titleScreen);
 			checkConsentStatus();
 		});
 	}
@@ -289,7 +289,7 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 	
 	protected void continueAfterConsent() {
 		checkConsentStatus();
-		setScreen(mainHelper);
+		setScreen(gameScreen);
 	}
 	
 	protected void continueWithResult (int result) {
@@ -328,8 +328,8 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 		}
 	}
 
-	public void onHelperReady (GameScreen helper) {
-		setScreen(interstitialHelper);
+	public void onGameFinished (GameScreen screen) {
+		setScreen(interstitialScreen);
 		showAdIfCanAndThen(() -> {
 			showConsentThenLoad();
 		});
@@ -404,8 +404,8 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 		interstitialAd.show(this);
 	}
 	
-	public GameScreen getMainHelper () {
-		return mainHelper;
+	public GameScreen getGameScreen () {
+		return gameScreen;
 	}
 
 	/** Back to the title screen. */
@@ -500,7 +500,7 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 	
 	public abstract GameSettings getAppSettings();
 
-	public abstract LevelScreen createPrimaryHelper();
-	public abstract GameScreen createMainHelper();
-	public abstract ChartPageScreen createSecondaryHelper();
+	public abstract LevelScreen createTitleScreen();
+	public abstract GameScreen createGameScreen();
+	public abstract ChartPageScreen createChartPageScreen();
 }

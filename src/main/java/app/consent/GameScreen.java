@@ -198,7 +198,7 @@ public class GameScreen extends Screen implements ViewHost, TickListener {
         if (getSession().getJoinScoreChart() == 1) {
             scoreBoard.requestPost();
         }
-        getHost().onHelperReady(this);
+        getHost().onGameFinished(this);
     }
 
     /** Runs the frame loop while this screen is started and resumed and a level is being played. */

@@ -15,7 +15,7 @@ public class MainActivity extends ConsentAdActivity {
     }
 
     @Override
-    public LevelScreen createPrimaryHelper() {
+    public LevelScreen createTitleScreen() {
         return new LevelScreen() {
             @Override
             public Class getBackClass() {
@@ -25,12 +25,12 @@ public class MainActivity extends ConsentAdActivity {
     }
 
     @Override
-    public GameScreen createMainHelper() {
+    public GameScreen createGameScreen() {
         return new GameScreen();
     }
 
     @Override
-    public ChartPageScreen createSecondaryHelper() {
+    public ChartPageScreen createChartPageScreen() {
         return new ChartPageScreen() {
         };
     }

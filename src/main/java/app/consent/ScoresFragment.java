@@ -17,7 +17,7 @@ public class ScoresFragment extends Fragment
 
     public GameScreen getLevelHost()
     {
-        return ((ConsentAdActivity)getActivity()).getMainHelper();
+        return ((ConsentAdActivity)getActivity()).getGameScreen();
     }
 
     public final void bindScoreView(List scoreList, int currentScore, Date currentDate, int viewId, int index)

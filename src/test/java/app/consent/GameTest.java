@@ -35,8 +35,8 @@ public class GameTest {
     static GameLevel start(MainActivity activity) {
         activity.currentScreen.findViewById(R.id.pc).performClick();
         App.idle();
-        assertSame(activity.getMainHelper(), activity.currentScreen);
-        GameLevel level = (GameLevel) activity.getMainHelper().getGame().getScreen();
+        assertSame(activity.getGameScreen(), activity.currentScreen);
+        GameLevel level = (GameLevel) activity.getGameScreen().getGame().getScreen();
         level.spawnTimer = 1000000;
         return level;
     }
@@ -75,7 +75,7 @@ public class GameTest {
     }
 
     static GameScreen play(MainActivity activity, GameLevel level) {
-        GameScreen state = activity.getMainHelper();
+        GameScreen state = activity.getGameScreen();
         touch(state, MotionEvent.ACTION_DOWN, 100);
         ticks(level, 1);
         assertEquals(100, level.playerX, 1);
@@ -95,7 +95,7 @@ public class GameTest {
     @Test
     public void levelOnePlaysByTouchToTheScorePage() throws Exception {
         MainActivity activity = App.launch();
-        GameScreen state = activity.getMainHelper();
+        GameScreen state = activity.getGameScreen();
         GameLevel level = start(activity);
         touch(state, MotionEvent.ACTION_DOWN, 100);
         ticks(level, 1);
@@ -163,13 +163,13 @@ public class GameTest {
         page.findViewById(R.id.buttonUpload).performClick();
         App.idle();
         assertTrue(activity.currentScreen instanceof LevelScreen);
-        assertTrue(activity.getMainHelper().getScoreBoard().closed);
+        assertTrue(activity.getGameScreen().getScoreBoard().closed);
     }
 
     @Test
     public void soundEffectsPlayOnlyWhileEnabled() {
         MainActivity activity = App.launch();
-        GameScreen state = activity.getMainHelper();
+        GameScreen state = activity.getGameScreen();
         state.play(1);
         assertTrue(shadowOf(state.soundPool).wasResourcePlayed(R.raw.se1));
         shadowOf(state.soundPool).clearPlayed();

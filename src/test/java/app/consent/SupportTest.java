@@ -185,10 +185,10 @@ public class SupportTest {
         for (int i = 0; i < 100 && level.getElapsed() < 5; i++) {
             Thread.sleep(20);
         }
-        assertNotNull(main.getMainHelper().tickLoop);
+        assertNotNull(main.getGameScreen().tickLoop);
         assertTrue(level.getElapsed() >= 5);
-        main.getMainHelper().pause();
-        assertNull(main.getMainHelper().tickLoop);
+        main.getGameScreen().pause();
+        assertNull(main.getGameScreen().tickLoop);
     }
 
     @Test
@@ -212,7 +212,7 @@ public class SupportTest {
 
     @Test
     public void thePlayAreaKeeps480By320() {
-        GameScreen state = App.launch().getMainHelper();
+        GameScreen state = App.launch().getGameScreen();
         AspectRatioLayout layout = (AspectRatioLayout) state.getView();
         View second = new View(layout.getContext());
         layout.addView(second);

@@ -64,11 +64,11 @@ public class TitleScreenTest {
 
         activity.currentScreen.findViewById(R.id.pc).performClick();
         App.idle();
-        assertSame(activity.getMainHelper(), activity.currentScreen);
+        assertSame(activity.getGameScreen(), activity.currentScreen);
         controller.newIntent(link("/other"));
-        assertSame(activity.getMainHelper(), activity.currentScreen);
+        assertSame(activity.getGameScreen(), activity.currentScreen);
         controller.newIntent(link("/startTitle").addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY));
-        assertSame(activity.getMainHelper(), activity.currentScreen);
+        assertSame(activity.getGameScreen(), activity.currentScreen);
         controller.newIntent(link("/startTitle"));
         App.idle();
         assertTrue(activity.currentScreen instanceof LevelScreen);

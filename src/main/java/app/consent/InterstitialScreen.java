@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * The screen shown while the consent form or an interstitial ad is up: a plain black page.
  */
-public class InterstitialHelper extends Screen {
+public class InterstitialScreen extends Screen {
     @Override
     public void onCreateScreen(Bundle savedInstanceState) {
         super.onCreateScreen(savedInstanceState);
