@@ -19,7 +19,7 @@ public final class TiltSensor implements SensorEventListener {
     private float pitch;
     private float roll;
     private float smoothing = 0.0F;
-    private int sampleRate = 0;
+    private int mode = 0;
     private int rotation;
 
     public TiltSensor(GameSettings owner) {
@@ -64,10 +64,10 @@ public final class TiltSensor implements SensorEventListener {
         this.startListening(smooth, this.getHost().getDeviceClass(), this.getHost().getAccelerometerLpf());
     }
 
-    public void startListening(float smooth, int sampleRate, float lpf) {
-        this.sampleRate = sampleRate;
+    public void startListening(float smooth, int mode, float lpf) {
+        this.mode = mode;
         // A mode of 0 leaves the sensor off
-        if (this.sampleRate == 0) return;
+        if (this.mode == 0) return;
         // The filter starts at the neutral pose, so readings do not ramp up from zero.
         this.smoothedX = this.host.getNeutralX();
         this.rawX = this.smoothedX;
@@ -82,19 +82,19 @@ public final class TiltSensor implements SensorEventListener {
         this.smoothing = (float) (1.0D - Math.pow(Math.pow(10.0D, lpf), smooth / 1000.0D));
         this.getHost().logDebug(TAG, "lpff: " + this.smoothing);
         this.rotation = this.host.getDefaultDisplay().getRotation();
-        int sampleRateHz = this.getHost().getAccelerometerSamplingDelay();
+        int samplingDelay = this.getHost().getAccelerometerSamplingDelay();
         SensorManager manager = this.getSensorManager();
-        manager.registerListener(this, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), sampleRateHz);
+        manager.registerListener(this, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), samplingDelay);
     }
 
     public void stopListening() {
         // Matches startListening: with mode 0 no listener was ever registered.
-        if (this.sampleRate == 0) return;
+        if (this.mode == 0) return;
         this.getSensorManager().unregisterListener(this);
     }
 
     public void smoothValues() {
-        if (this.sampleRate == 0) return;
+        if (this.mode == 0) return;
         // Exponential moving average. The raw values change only in onSensorChanged, and smoothing
         // runs only on ticks.
         this.smoothedX = this.smoothing * this.rawX + (1f - this.smoothing) * this.smoothedX;
