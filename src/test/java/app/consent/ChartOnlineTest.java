@@ -57,7 +57,7 @@ public class ChartOnlineTest {
         server = new ScoreServer(0);
         pointApiAt(server.server.getAddress().getPort());
         MainActivity activity = App.launch();
-        GameScreen state = GameTest.playToScorePage(activity);
+        GameScreen screen = GameTest.playToScorePage(activity);
         ChartPageScreen page = (ChartPageScreen) activity.currentScreen;
         App.click(App.dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, activity.getAppSettings().getJoinScoreChart());
@@ -66,17 +66,17 @@ public class ChartOnlineTest {
         List<String[]> posted = server.getScores(1, 1);
         assertEquals(1, posted.size());
         assertEquals("20", posted.get(0)[2]);
-        long dt = state.getScoreDate().getTime() / 1000;
+        long dt = screen.getScoreDate().getTime() / 1000;
         assertEquals(server.getUrl() + "chart?gid=1&fv=22&lid=1&sc=20&dt=" + dt + "&hs=20&hdt=" + dt
                 + "&ha=" + CommonUtil.computeChartHash(1, 22, 1, 20, dt, 20, dt), chartUrl(page));
         assertTrue(android.webkit.CookieManager.getInstance().getCookie(server.getApiUrl()).contains("ses="));
         Properties saved = new Properties();
-        saved.load(new FileInputStream(state.getScoreBoard().getScoreFile()));
+        saved.load(new FileInputStream(screen.getScoreBoard().getScoreFile()));
         assertEquals("1", saved.getProperty("highScore.0.posted"));
 
-        state.getScoreBoard().requestPost();
-        waitFor(() -> state.getScoreBoard().getLastResult() != null && !state.getScoreBoard().getLastResult().ok);
-        assertEquals("Request skipped.", state.getScoreBoard().getLastResult().errorMessage);
+        screen.getScoreBoard().requestPost();
+        waitFor(() -> screen.getScoreBoard().getLastResult() != null && !screen.getScoreBoard().getLastResult().ok);
+        assertEquals("Request skipped.", screen.getScoreBoard().getLastResult().errorMessage);
         assertEquals(1, server.getScores(1, 1).size());
     }
 
@@ -104,17 +104,17 @@ public class ChartOnlineTest {
     @Test
     public void decliningStoresNoAndPostsNothing() throws Exception {
         MainActivity activity = App.launch();
-        GameScreen state = GameTest.playToScorePage(activity);
+        GameScreen screen = GameTest.playToScorePage(activity);
         App.click(App.dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, activity.getAppSettings().getJoinScoreChart());
         Thread.sleep(300);
-        assertNull(state.getScoreBoard().getLastResult());
+        assertNull(screen.getScoreBoard().getLastResult());
 
-        state.getScoreBoard().requestPost();
-        waitFor(() -> state.getScoreBoard().getLastResult() != null);
-        assertEquals("Request skipped.", state.getScoreBoard().getLastResult().errorMessage);
+        screen.getScoreBoard().requestPost();
+        waitFor(() -> screen.getScoreBoard().getLastResult() != null);
+        assertEquals("Request skipped.", screen.getScoreBoard().getLastResult().errorMessage);
         boolean[] ran = {false};
-        state.getScoreBoard().afterPost(() -> ran[0] = true);
+        screen.getScoreBoard().afterPost(() -> ran[0] = true);
         App.idle();
         assertTrue(ran[0]);
     }

@@ -55,17 +55,17 @@ public class GameTest {
         }
     }
 
-    static void touch(GameScreen state, int action, float gameX) {
+    static void touch(GameScreen screen, int action, float gameX) {
         long now = SystemClock.uptimeMillis();
-        state.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, gameX * state.gameView.getWidth() / 480f, 10, 0));
+        screen.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, gameX * screen.gameView.getWidth() / 480f, 10, 0));
     }
 
     static void drop(GameLevel level, int mode) {
         ((Drop) Entity.findInactive(level.drops)).init(mode, level.playerX, 90, 0, -20, 0, 0, 10);
     }
 
-    static String drawnScore(GameScreen state, GameLevel level) {
-        state.gameView.draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
+    static String drawnScore(GameScreen screen, GameLevel level) {
+        screen.gameView.draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
         return level.barIcon.text.toString();
     }
 
@@ -75,13 +75,13 @@ public class GameTest {
     }
 
     static GameScreen play(MainActivity activity, GameLevel level) {
-        GameScreen state = activity.getGameScreen();
-        touch(state, MotionEvent.ACTION_DOWN, 100);
+        GameScreen screen = activity.getGameScreen();
+        touch(screen, MotionEvent.ACTION_DOWN, 100);
         ticks(level, 1);
         assertEquals(100, level.playerX, 1);
         drop(level, 2);
         ticks(level, 1);
-        assertEquals("20", drawnScore(state, level));
+        assertEquals("20", drawnScore(screen, level));
         for (int i = 0; i < 600 && !(activity.currentScreen instanceof ChartPageScreen); i++) {
             if (level.hurtTimer == 0 && level.getLives() > 0) {
                 drop(level, 1);
@@ -89,19 +89,19 @@ public class GameTest {
             ticks(level, 1);
         }
         assertEquals(0, level.getLives());
-        return state;
+        return screen;
     }
 
     @Test
     public void levelOnePlaysByTouchToTheScorePage() throws Exception {
         MainActivity activity = App.launch();
-        GameScreen state = activity.getGameScreen();
+        GameScreen screen = activity.getGameScreen();
         GameLevel level = start(activity);
-        touch(state, MotionEvent.ACTION_DOWN, 100);
+        touch(screen, MotionEvent.ACTION_DOWN, 100);
         ticks(level, 1);
         drop(level, 2);
         ticks(level, 1);
-        assertEquals("20", drawnScore(state, level));
+        assertEquals("20", drawnScore(screen, level));
         drop(level, 1);
         ticks(level, 1);
         assertEquals(2, level.getLives());
@@ -112,11 +112,11 @@ public class GameTest {
         assertTrue(ouch);
 
         activity = App.launch();
-        state = playToScorePage(activity);
+        screen = playToScorePage(activity);
         ChartPageScreen page = (ChartPageScreen) activity.currentScreen;
         assertEquals("20 pts.", ((TextView) page.findViewById(R.id.textViewPoint)).getText().toString());
         Properties scores = new Properties();
-        scores.load(new java.io.FileInputStream(state.getScoreBoard().getScoreFile()));
+        scores.load(new java.io.FileInputStream(screen.getScoreBoard().getScoreFile()));
         assertEquals("20", scores.getProperty("highScore.0.score"));
         TextView first = (TextView) page.getResultFragment().getView().findViewById(R.id.txtScore1);
         assertEquals("1st: 20", first.getText().toString());
@@ -169,14 +169,14 @@ public class GameTest {
     @Test
     public void soundEffectsPlayOnlyWhileEnabled() {
         MainActivity activity = App.launch();
-        GameScreen state = activity.getGameScreen();
-        state.play(1);
-        assertTrue(shadowOf(state.soundPool).wasResourcePlayed(R.raw.se1));
-        shadowOf(state.soundPool).clearPlayed();
+        GameScreen screen = activity.getGameScreen();
+        screen.play(1);
+        assertTrue(shadowOf(screen.soundPool).wasResourcePlayed(R.raw.se1));
+        shadowOf(screen.soundPool).clearPlayed();
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("sound_effect_enable", false).commit();
         activity.getAppSettings().loadSettings();
-        state.play(1);
-        assertFalse(shadowOf(state.soundPool).wasResourcePlayed(R.raw.se1));
+        screen.play(1);
+        assertFalse(shadowOf(screen.soundPool).wasResourcePlayed(R.raw.se1));
     }
 
     @Test

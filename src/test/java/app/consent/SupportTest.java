@@ -212,16 +212,16 @@ public class SupportTest {
 
     @Test
     public void thePlayAreaKeeps480By320() {
-        GameScreen state = App.launch().getGameScreen();
-        AspectRatioLayout layout = (AspectRatioLayout) state.getView();
+        GameScreen screen = App.launch().getGameScreen();
+        AspectRatioLayout layout = (AspectRatioLayout) screen.getView();
         View second = new View(layout.getContext());
         layout.addView(second);
         layout.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) state.gameView.getLayoutParams();
+        android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) screen.gameView.getLayoutParams();
         assertEquals(640, params.height);
         assertEquals(180, params.topMargin);
         layout.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
-        params = (android.widget.RelativeLayout.LayoutParams) state.gameView.getLayoutParams();
+        params = (android.widget.RelativeLayout.LayoutParams) screen.gameView.getLayoutParams();
         assertEquals(480, params.width);
         assertEquals(260, params.leftMargin);
         params = (android.widget.RelativeLayout.LayoutParams) second.getLayoutParams();
