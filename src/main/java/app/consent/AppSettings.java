@@ -90,7 +90,7 @@ public class AppSettings extends GameSettings {
 
     /** Scores saved before app versions were stored were keyed the old way: migrate them once. */
     @Override
-    public Integer findLevelOverride() {
+    public Integer getScoreMigrationVersion() {
         return 0;
     }
 

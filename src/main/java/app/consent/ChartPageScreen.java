@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -181,10 +180,10 @@ public abstract class ChartPageScreen extends Screen {
             showJoinDialog(null);
             return;
         }
-        ((ImageButton) findViewById(R.id.imageButtonA)).setBackgroundTintList(ColorStateList.valueOf(getColorCompat(R.color.pauseBackground)));
-        ((ImageButton) findViewById(R.id.imageButtonA)).setEnabled(false);
-        ((ImageButton) findViewById(R.id.imageButtonB)).setBackgroundTintList(null);
-        ((ImageButton) findViewById(R.id.imageButtonB)).setEnabled(true);
+        findViewById(R.id.imageButtonA).setBackgroundTintList(ColorStateList.valueOf(getColorCompat(R.color.pauseBackground)));
+        findViewById(R.id.imageButtonA).setEnabled(false);
+        findViewById(R.id.imageButtonB).setBackgroundTintList(null);
+        findViewById(R.id.imageButtonB).setEnabled(true);
         ScoreChart board = getGameScreen().getScoreBoard();
         if (board != null) {
             showFragment(getWebFragment());
@@ -229,10 +228,10 @@ public abstract class ChartPageScreen extends Screen {
     public void showResults() {
         showFragment(getResultFragment());
         getResultFragment().updateScoreViews();
-        ((ImageButton) findViewById(R.id.imageButtonA)).setBackgroundTintList(null);
-        ((ImageButton) findViewById(R.id.imageButtonA)).setEnabled(true);
-        ((ImageButton) findViewById(R.id.imageButtonB)).setBackgroundTintList(ColorStateList.valueOf(getColorCompat(R.color.pauseBackground)));
-        ((ImageButton) findViewById(R.id.imageButtonB)).setEnabled(false);
+        findViewById(R.id.imageButtonA).setBackgroundTintList(null);
+        findViewById(R.id.imageButtonA).setEnabled(true);
+        findViewById(R.id.imageButtonB).setBackgroundTintList(ColorStateList.valueOf(getColorCompat(R.color.pauseBackground)));
+        findViewById(R.id.imageButtonB).setEnabled(false);
     }
 
     /** ボタン状態を更新してスコアページを読み込み直す */
@@ -460,8 +459,8 @@ public abstract class ChartPageScreen extends Screen {
 
         ((TextView) findViewById(R.id.textViewPoint)).setText(getGameScreen().getScore() + " pts.");
 
-        ((ImageButton) findViewById(R.id.imageButtonA)).setOnClickListener(this::onChartClicked);
-        ((ImageButton) findViewById(R.id.imageButtonB)).setOnClickListener(this::onScoresClicked);
+        findViewById(R.id.imageButtonA).setOnClickListener(this::onChartClicked);
+        findViewById(R.id.imageButtonB).setOnClickListener(this::onScoresClicked);
     }
 
     @Override

@@ -659,7 +659,7 @@ public abstract class GameSettings {
         }
     }
 
-    public Integer findLevelOverride() {
+    public Integer getScoreMigrationVersion() {
         return null;
     }
 
@@ -677,9 +677,9 @@ public abstract class GameSettings {
 
     public void migrateScoresIfNeeded() {
 
-        Integer v = findLevelOverride();
-        // Runs only when findLevelOverride matches appVersion. The base implementation returns
-        // null, so it never runs here.
+        Integer v = getScoreMigrationVersion();
+        // Runs only when getScoreMigrationVersion matches appVersion. The base implementation
+        // returns null, so it never runs here.
         if (v != null && v.equals(appVersion)) {
             migrateLocalScores();
         }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import app.levels.Level;
 import engine.LevelDao;
@@ -185,9 +184,8 @@ public abstract class LevelScreen extends Screen {
     public void refreshLevelView() {
         Level level = (Level) levels.get(currentLevel);
         getSession().setCurrentLevelId(level.getLevelInfo().getId());
-        TextView textView = selectorButton;
-        if (textView != null) {
-            textView.setText(level.getButtonLabel());
+        if (selectorButton != null) {
+            selectorButton.setText(level.getButtonLabel());
         }
     }
 
