@@ -336,8 +336,8 @@ public abstract class ConsentAdActivity extends ScreenActivity {
 	}
 
 	/**
-	 * runAfter runs at once when no form is loaded or the status is not REQUIRED. Otherwise it runs after
-	 * dismissal, even when dismissal reports an error. null is allowed.
+	 * runAfter runs at once when no form is loaded or the status is not REQUIRED. Otherwise it runs
+	 * after dismissal, even when dismissal reports an error. null is allowed.
 	 */
 	public void showConsentFormIfNeedAndThen (Runnable runAfter) {
 		getAppSettings().logDebug(TAG2, "showConsentFormIfNeedAndThen");

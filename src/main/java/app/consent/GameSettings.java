@@ -261,10 +261,6 @@ public abstract class GameSettings {
         return this.bitmapCache;
     }
 
-    public int getBitmapCacheLimit() {
-        return 10;
-    }
-
     public int getLocalScoreLimit() {
         return 10;
     }
